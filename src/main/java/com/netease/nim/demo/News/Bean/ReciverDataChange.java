@@ -1,0 +1,12 @@
+package com.netease.nim.demo.News.Bean;
+
+import java.io.Serializable;
+
+/**
+ * Has no fields; only the type of the object carries meaning.
+ */
+public class ReciverDataChange implements Serializable {
+    public ReciverDataChange() {
+
+    }
+}
