@@ -1,0 +1,11 @@
+/* Stand-in backend (see BackendServer): the list of each area's endpoints. */
+package stub.backend;
+
+final class Routes {
+    private Routes() {
+    }
+
+    static void registerAll() throws Exception {
+        AdRoutes.register();
+    }
+}
