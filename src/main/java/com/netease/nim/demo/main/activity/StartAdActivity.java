@@ -125,9 +125,10 @@ public class StartAdActivity extends UI {
                 whereToGo();//sd卡中无数据则直接跳转
             }
         }else{
-            // With no stored ad data the cached picture folder is cleared.
+            // With no stored ad data the cached picture folder is cleared and the app moves on.
             File file = new File(getDiskCachePath(context)+"/xiawen/adpic");
             deleteFile(file);
+            whereToGo();
         }
     }
     /**
@@ -200,7 +201,7 @@ public class StartAdActivity extends UI {
         startService(intent1);
         // 能够自动登录，则进入主界面
         if (canAutoLogin()) {
-            MainActivity.start(this, null);
+            MainActivity.start(this, getIntent());
             finish();
         } else {
             LoginAndRegisterActivity.Companion.start(this);

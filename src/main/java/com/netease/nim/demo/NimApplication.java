@@ -1,0 +1,25 @@
+package com.netease.nim.demo;
+
+import android.app.Application;
+
+import org.xutils.x;
+
+/**
+ * 应用入口：初始化 xUtils、全局缓存与本地数据库
+ */
+public class NimApplication extends Application {
+
+    /** 收到了新的推送 */
+    public static boolean isPush;
+
+    /** 电台（MusicService）正在播放的地址 */
+    public static String MUSIC_URL;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DemoCache.setContext(this);
+        x.Ext.init(this);
+        DemoCache.initDb();
+    }
+}

@@ -1,0 +1,88 @@
+package com.netease.nim.demo.main.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.hm.op.yg_news.R;
+import com.netease.nim.uikit.common.activity.UI;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 主界面：左侧抽屉菜单切换各个页面
+ */
+public class MainActivity extends UI {
+
+    public static MainActivity mainActivity;
+
+    public DrawerLayout drawer;
+
+    /** 推送内容（EXTRA_JPUSH） */
+    public String json;
+
+    private final List<String> titles = new ArrayList<>();
+    private final List<Fragment> pages = new ArrayList<>();
+    private int current = -1;
+
+    public static void start(Context context, Intent extras) {
+        Intent intent = new Intent();
+        intent.setClass(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = this;
+        setContentView(R.layout.activity_main);
+        drawer = findView(R.id.drawer_layout);
+        json = getIntent().getStringExtra("EXTRA_JPUSH");
+        addPages();
+        ListView menu = findView(R.id.list_menu);
+        menu.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+        menu.setOnItemClickListener((parent, view, position, id) -> {
+            showPage(position);
+            drawer.closeDrawer(Gravity.LEFT);
+        });
+        if (!pages.isEmpty()) {
+            showPage(0);
+        }
+    }
+
+    /** 抽屉菜单中的页面 */
+    private void addPages() {
+    }
+
+    private void addPage(String title, Fragment page) {
+        titles.add(title);
+        pages.add(page);
+    }
+
+    /** 显示第 index 个页面 */
+    public void showPage(int index) {
+        if (index == current) {
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, pages.get(index)).commitAllowingStateLoss();
+        current = index;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
+    }
+}
