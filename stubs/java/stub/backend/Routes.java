@@ -6,6 +6,7 @@ final class Routes {
     }
 
     static void registerAll() throws Exception {
+        Store.load();
         AdRoutes.register();
     }
 }
