@@ -5,9 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-/** Kind of the active network: 0 none, 1 wifi, 2 2G, 3 3G, 4 4G, 5 other mobile. */
+/**
+ * 当前网络类型：0 无网络，1 WIFI，2 2G，3 3G，4 4G，5 其他移动网络
+ */
 public class IntenetUtil {
-
     public static final int NETWORN_NONE = 0;
     public static final int NETWORN_WIFI = 1;
     public static final int NETWORN_2G = 2;
@@ -16,27 +17,24 @@ public class IntenetUtil {
     public static final int NETWORN_MOBILE = 5;
 
     public static int getNetworkState(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isAvailable()) {
             return NETWORN_NONE;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return NETWORN_WIFI;
         }
-        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-            return NETWORN_MOBILE;
-        }
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
                 return NETWORN_2G;
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
