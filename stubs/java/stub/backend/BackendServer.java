@@ -4,6 +4,8 @@
  * JVM setting jdk.net.hosts.file points at 127.0.0.1. Each area of the app registers its endpoints
  * from its own *Routes class; every answer is computed from the Store and the request. Files it
  * hands out (GET /files/NAME) come from its data folder (-Dstub.data) or from what was uploaded.
+ * It listens on the first loopback address whose ports 80 and 443 are free and writes the JVM's hosts
+ * file (-Djdk.net.hosts.file) from stubs/hosts (-Dstub.hosts) with that address.
  */
 package stub.backend;
 
@@ -138,7 +140,7 @@ public final class BackendServer {
         }
     }
 
-    /** Starts the servers once per JVM: HTTP on port 80 and HTTPS on port 443 of 127.0.0.1. */
+    /** Starts the servers once per JVM: HTTP on port 80 and HTTPS on port 443. */
     public static synchronized void start() throws Exception {
         if (started) {
             return;
@@ -148,29 +150,50 @@ public final class BackendServer {
             log = new PrintStream(new FileOutputStream(logFile, true), true, "UTF-8");
         }
         Routes.registerAll();
-        InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
-        http.createContext("/", BackendServer::serve);
-        http.setExecutor(Executors.newCachedThreadPool(daemon()));
-        http.start();
-        String keystore = System.getProperty("stub.keystore");
-        if (keystore != null && new File(keystore).exists()) {
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(keystore)) {
-                ks.load(in, "changeit".toCharArray());
+        // The first loopback address whose ports 80 and 443 are free (127.0.0.1 unless another
+        // stand-in runs on this machine); the JVM's hosts file then points the code's host names at it.
+        HttpServer http = null;
+        HttpsServer https = null;
+        InetAddress loopback = null;
+        for (int last = 1; https == null && last < 255; last++) {
+            loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) last});
+            try {
+                http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
+                https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+            } catch (java.net.BindException e) {
+                if (http != null) {
+                    http.stop(0);
+                    http = null;
+                }
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(ks, "changeit".toCharArray());
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            https.createContext("/", BackendServer::serve);
-            https.setExecutor(Executors.newCachedThreadPool(daemon()));
-            https.start();
+        }
+        writeHostsFile(loopback.getHostAddress());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.createContext("/", BackendServer::serve);
+            server.setExecutor(Executors.newCachedThreadPool(daemon()));
+            server.start();
         }
         started = true;
-        log("listening on 127.0.0.1:80 and :443");
+        log("listening on " + loopback.getHostAddress() + ":80 and :443");
+    }
+
+    /** Writes the JVM's hosts file (-Djdk.net.hosts.file) from stubs/hosts (-Dstub.hosts) with this address. */
+    private static void writeHostsFile(String address) throws IOException {
+        String target = System.getProperty("jdk.net.hosts.file");
+        String template = System.getProperty("stub.hosts");
+        if (target != null && template != null) {
+            String hosts = new String(Files.readAllBytes(new File(template).toPath()), StandardCharsets.UTF_8);
+            Files.write(new File(target).toPath(), hosts.replace("127.0.0.1", address).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private static java.util.concurrent.ThreadFactory daemon() {
