@@ -3,7 +3,10 @@ package com.netease.nim.demo;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.Config.FileConfig;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -132,5 +135,16 @@ public class DemoCache {
             default:
                 return msg;
         }
+    }
+
+    /** 一键分享保存好的图片：imagePath 图片，titleOrUrl 链接，text 文字 */
+    public static void showShare(Context context, String imagePath, String titleOrUrl, String text) {
+        OnekeyShare oks = new OnekeyShare();
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle(context.getString(R.string.app_name));
+        oks.setTitleUrl(titleOrUrl);
+        oks.setText(text);
+        oks.setImagePath(imagePath);
+        oks.show(context);
     }
 }
