@@ -28,7 +28,7 @@ class GridLabAdapter(private val context: Context, private val isNight: Boolean,
     private val mInflater: LayoutInflater = LayoutInflater.from(context)
     private var click_tag = ""
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // A viewType other than -1, 0, 1 or 2 leaves holder unassigned, so the return throws
         // UninitializedPropertyAccessException.
         lateinit var holder: BaseViewHolder

@@ -171,7 +171,7 @@ class NewsMsgAdapter(private val context: Activity, var msg: MutableList<NewsMsg
     /**
      * viewType values outside 0 to 10 produce no holder.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsMsgAdapter.BaseViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsMsgAdapter.BaseViewHolder {
         var holder: NewsMsgAdapter.BaseViewHolder? = null
         when (viewType) {
             0 -> {
@@ -244,7 +244,7 @@ class NewsMsgAdapter(private val context: Activity, var msg: MutableList<NewsMsg
             }
         }
 
-        return holder
+        return holder!!
     }
 
     @SuppressLint("ObjectAnimatorBinding")
@@ -1655,7 +1655,7 @@ class NewsMsgAdapter(private val context: Activity, var msg: MutableList<NewsMsg
                                     }
 
                                     for (bean in bannerBeans) {
-                                        images.add(bean.getImageUrl());
+                                        images.add(bean.imageUrl);
                                     }
                                     val url_list=bannerBeans
                                     lineViewHolder.banner_viewpager.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
@@ -1677,7 +1677,7 @@ class NewsMsgAdapter(private val context: Activity, var msg: MutableList<NewsMsg
                                         val intent = Intent(context, AdWebActivity::class.java)
                                         // The listener position is taken modulo the list size so
                                         // it always maps into the banner list.
-                                        intent.putExtra("hyperlink", url_list[position % url_list.size].getHyperlink())
+                                        intent.putExtra("hyperlink", url_list[position % url_list.size].hyperlink)
                                         context.startActivity(intent)
 
                                     }

@@ -40,7 +40,7 @@ class CheckNewsGetLabUtil {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ mNewsLab: NewsLab ->
-                        val s = mNewsLab.getTags() //获取接口的标签，再对其解析
+                        val s = mNewsLab.tags //获取接口的标签，再对其解析
                         // Raw tags are cleaned before use; an empty or null result posts no event,
                         // so listeners only receive non-empty tag strings.
                         val tags = StringUtils.removeAnyTypeStr(s)
