@@ -3,7 +3,10 @@ package com.netease.nim.demo;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.Config.FileConfig;
+import com.netease.nim.demo.main.activity.WelcomeActivity;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -31,6 +34,14 @@ public class DemoCache {
 
     /** 正在下载新版本安装包 */
     public static boolean isDowningApp;
+
+    /** 默认的状态栏消息提醒：点击打开应用 */
+    public static StatusBarNotificationConfig getNotificationConfig() {
+        StatusBarNotificationConfig config = new StatusBarNotificationConfig();
+        config.notificationEntrance = WelcomeActivity.class;
+        config.notificationSmallIconId = R.drawable.ic_logo;
+        return config;
+    }
 
     public static void clear() {
         account = null;

@@ -6,6 +6,10 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.TextView
 import com.hm.op.yg_news.R
+import com.netease.nim.demo.News.Bean.RegisterEven
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 登录 / 注册：extra "sel"：0 首次登录，1 重新登录，2 切换帐号
@@ -22,6 +26,8 @@ class LoginAndRegisterActivity : AppCompatActivity() {
     private var sel = 0
     private lateinit var txtLogin: TextView
     private lateinit var txtRegister: TextView
+    private lateinit var loginFragment: LoginFragment
+    private lateinit var registerFragment: RegisterFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,12 +37,37 @@ class LoginAndRegisterActivity : AppCompatActivity() {
         txtRegister = findViewById(R.id.txt_tab_register)
         txtLogin.setOnClickListener { showPage(0) }
         txtRegister.setOnClickListener { showPage(1) }
+        loginFragment = LoginFragment.newInstance(sel)
+        registerFragment = RegisterFragment.newInstance(sel)
+        supportFragmentManager.beginTransaction()
+                .add(R.id.login_content, loginFragment)
+                .add(R.id.login_content, registerFragment)
+                .commitNow()
+        EventBus.getDefault().register(this)
         showPage(0)
+    }
+
+    /** 注册成功：回到登录页（登录页已填好手机号） */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRegister(event: RegisterEven) {
+        showPage(0)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     /** 0 登录页，1 注册页 */
     fun showPage(page: Int) {
         txtLogin.isSelected = page == 0
         txtRegister.isSelected = page == 1
+        val transaction = supportFragmentManager.beginTransaction()
+        if (page == 0) {
+            transaction.show(loginFragment).hide(registerFragment)
+        } else {
+            transaction.show(registerFragment).hide(loginFragment)
+        }
+        transaction.commitNow()
     }
 }
