@@ -8,6 +8,7 @@ final class Routes {
     static void registerAll() throws Exception {
         Store.load();
         AdRoutes.register();
+        UserRoutes.register();
         NewsRoutes.register();
     }
 }

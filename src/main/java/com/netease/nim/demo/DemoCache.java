@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.Config.FileConfig;
+import com.netease.nim.demo.main.activity.WelcomeActivity;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -34,6 +36,14 @@ public class DemoCache {
 
     /** 正在下载新版本安装包 */
     public static boolean isDowningApp;
+
+    /** 默认的状态栏消息提醒：点击打开应用 */
+    public static StatusBarNotificationConfig getNotificationConfig() {
+        StatusBarNotificationConfig config = new StatusBarNotificationConfig();
+        config.notificationEntrance = WelcomeActivity.class;
+        config.notificationSmallIconId = R.drawable.ic_logo;
+        return config;
+    }
 
     public static void clear() {
         account = null;
