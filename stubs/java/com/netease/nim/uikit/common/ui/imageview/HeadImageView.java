@@ -27,8 +27,13 @@ public class HeadImageView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
+    /** The avatar of an IM account; a url or file path given instead is shown as it is. */
     public void loadBuddyAvatar(String account) {
-        UserInfoProvider.UserInfo info = account == null ? null : NimUIKit.getUserInfoProvider().getUserInfo(account);
+        if (account != null && (account.contains("://") || account.startsWith("/"))) {
+            loadAvatar(account);
+            return;
+        }
+        UserInfoProvider.UserInfo info = TextUtils.isEmpty(account) ? null : NimUIKit.getUserInfoProvider().getUserInfo(account);
         loadAvatar(info == null ? null : info.getAvatar());
     }
 
