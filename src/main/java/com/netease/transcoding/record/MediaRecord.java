@@ -107,7 +107,7 @@ public class MediaRecord {
     public void setFilterStrength(float strength) {
 
         if(null != mMediaRecordImpl && null != mMediaRecordImpl.videoManager){
-            mMediaRecordImpl.videoManager.setFilterStrength(strength);
+            mMediaRecordImpl.videoManager.setFilterLevel(strength);
         }
     }
 
@@ -232,7 +232,7 @@ public class MediaRecord {
             if(0 != r){
                 LogUtil.instance().e("VideoManager", "setFlash failed: "+r);
                 if(2 == r){
-                    mMediaRecordImpl.videoManager.callback.onFlashFailed();
+                    mMediaRecordImpl.videoManager.eventListener.onFlashFailed();
                 }
             }
         }
@@ -299,7 +299,7 @@ public class MediaRecord {
     public boolean postOnGLThread(Runnable runnable){
         if(null != mMediaRecordImpl &&
                 null != mMediaRecordImpl.videoManager){
-            return mMediaRecordImpl.videoManager.postOnGLThread(runnable);
+            return mMediaRecordImpl.videoManager.postToBackground(runnable);
         }
 
         return false;
@@ -438,8 +438,8 @@ public class MediaRecord {
         // is null.
         if(null != mMediaRecordImpl && null != mMediaRecordImpl.musicPlayer){
             MusicPlayer player = mMediaRecordImpl.musicPlayer;
-            if(null != player.mediaPlayer && player.mediaPlayer.isPlaying()){
-                player.mediaPlayer.pause();
+            if(null != player.player && player.player.isPlaying()){
+                player.player.pause();
             }
             ret = true;
         }
@@ -569,7 +569,7 @@ public class MediaRecord {
                 }
                 // The video manager keeps a reference to this recorder, so frames reach it once
                 // recording starts.
-                impl.videoManager.recorder = impl.recorder;
+                impl.videoManager.frameListener = impl.recorder;
                 impl.recorder.setCallback(impl);
                 RecordImpl recorder = impl.recorder;
                 LogUtil.instance().d("RecordImpl", "start recording");
@@ -591,8 +591,8 @@ public class MediaRecord {
         boolean ret = false;
         if(null != mMediaRecordImpl && null != mMediaRecordImpl.musicPlayer){
             MusicPlayer player = mMediaRecordImpl.musicPlayer;
-            if(null != player.mediaPlayer && !player.mediaPlayer.isPlaying()){
-                player.mediaPlayer.start();
+            if(null != player.player && !player.player.isPlaying()){
+                player.player.start();
             }
             ret = true;
         }
@@ -618,9 +618,9 @@ public class MediaRecord {
             MusicPlayer player = mMediaRecordImpl.musicPlayer;
             // The volume applies only while music is playing. A paused player ignores it, yet true
             // is still returned. Example: 5 becomes 0.5 on both channels.
-            if(null != player.mediaPlayer && player.mediaPlayer.isPlaying()){
+            if(null != player.player && player.player.isPlaying()){
                 float level = volume / 10.0F;
-                player.mediaPlayer.setVolume(level, level);
+                player.player.setVolume(level, level);
             }
             ret = true;
         }
@@ -642,8 +642,8 @@ public class MediaRecord {
         // which releases it.
         if(null != mMediaRecordImpl && null != mMediaRecordImpl.videoManager){
             VideoManager videoManager = mMediaRecordImpl.videoManager;
-            if(null != videoManager.videoEffect){
-                videoManager.videoEffect.unInit();
+            if(null != videoManager.effect){
+                videoManager.effect.unInit();
             }
             if(null != videoManager.capturer){
                 // stopCapture can be interrupted. The exception is printed and the interrupt flag

@@ -21,9 +21,10 @@ final class MediaRecordImpl implements RecordEncoder.EncoderListener, RecordCall
     Context context;
     MessageHandler messageHandler;
     boolean recording = false;
-    MusicPlayer audioPlayer;
+    MusicPlayer musicPlayer;
     VideoManager videoManager = null;
-    RecordSession recordImpl;
+    RecordImpl recorder;
+    boolean cameraOpened;
     VideoCallback videoCallback;
     MediaRecord.VideoPara videoPara;
     /**
@@ -51,10 +52,10 @@ final class MediaRecordImpl implements RecordEncoder.EncoderListener, RecordCall
     /**
      * 修改视频参数
      */
-    final void changeVideoPreview(MediaRecord.VideoPara videoPara) {
-        // The format can only change before a recording session exists; once recordImpl is set,
+    final void changeCaptureFormat(MediaRecord.VideoPara videoPara) {
+        // The format can only change before a recording session exists; once recorder is set,
         // the call just logs a warning.
-        if (this.recordImpl != null) {
+        if (this.recorder != null) {
             LogUtil.instance().w("MediaRecordImpl", "changeVideoPreview failed because is startRecord");
             return ;
         }
@@ -82,7 +83,7 @@ final class MediaRecordImpl implements RecordEncoder.EncoderListener, RecordCall
      *
      * @param front   true为前置
      */
-    final void startPreview(NeteaseView view, boolean front, MediaRecord.VideoPara videoPara) {
+    final void startVideoPreview(NeteaseView view, boolean front, MediaRecord.VideoPara videoPara) {
         if (videoPara == null) {
             LogUtil.instance().e("MediaRecordImpl", "startPreview failed because videoPara == null");
             onError("startPreview failed because videoPara == null");
@@ -125,9 +126,9 @@ final class MediaRecordImpl implements RecordEncoder.EncoderListener, RecordCall
     /**
      * 停止播放音频
      */
-    final boolean stopAudio() {
-        if (this.audioPlayer != null) {
-            MusicPlayer audioPlayer = this.audioPlayer;
+    final boolean stopPlayMusic() {
+        if (this.musicPlayer != null) {
+            MusicPlayer audioPlayer = this.musicPlayer;
             if (audioPlayer.player != null && audioPlayer.player.isPlaying()) {
                 audioPlayer.player.stop();
             }
@@ -138,7 +139,7 @@ final class MediaRecordImpl implements RecordEncoder.EncoderListener, RecordCall
             // false.
             audioPlayer.player = null;
             audioPlayer.listener = null;
-            this.audioPlayer = null;
+            this.musicPlayer = null;
             return true;
         }
 
@@ -156,8 +157,22 @@ final class MediaRecordImpl implements RecordEncoder.EncoderListener, RecordCall
         this.postMessage(2, error);
     }
 
+    /**
+     * 发生错误，带错误码：-1 appkey 不合法，1 摄像头未打开
+     */
+    final void reportError(int code, String error) {
+        LogUtil.instance().e("MediaRecordImpl", "reportError " + code + " " + error);
+        onError(code + " " + error);
+    }
+
+    @Override
+    public final void onFlashFailed() {
+        onError("setFlash failed");
+    }
+
     @Override
     public final void onStateChanged(boolean IsCameraOpening) {
+        this.cameraOpened = IsCameraOpening;
         this.postMessage(7, IsCameraOpening);
     }
 
@@ -180,11 +195,11 @@ final class MediaRecordImpl implements RecordEncoder.EncoderListener, RecordCall
     @Override
     public final void onRecordStopped() {
         this.postMessage(6, null);
-        if (this.recordImpl != null) {
+        if (this.recorder != null) {
             // The listener is detached before the session is dropped, so later encoder callbacks
             // no longer reach this object.
-            this.recordImpl.setEncoderListener(null);
-            this.recordImpl = null;
+            this.recorder.setCallback(null);
+            this.recorder = null;
         }
     }
 

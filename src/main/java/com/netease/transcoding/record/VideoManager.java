@@ -107,6 +107,9 @@ final class VideoManager {
 
             @Override
             public final void onCameraOpening(int i) {
+                if (VideoManager.this.eventListener != null) {
+                    VideoManager.this.eventListener.onStateChanged(true);
+                }
             }
 
             @Override
@@ -123,6 +126,9 @@ final class VideoManager {
 
             @Override
             public final void onCameraClosed() {
+                if (VideoManager.this.eventListener != null) {
+                    VideoManager.this.eventListener.onStateChanged(false);
+                }
             }
         }, this.videoCallback == null);
 
@@ -364,6 +370,23 @@ final class VideoManager {
 
         if (this.effect != null) {
             this.effect.setFilterType(type);
+        }
+    }
+
+    /**
+     * 切换摄像头的结果
+     */
+    final class CameraSwitchCallback implements CameraVideoCapturer.CameraSwitchHandler {
+        @Override
+        public final void onCameraSwitchDone(boolean isFrontCamera) {
+            VideoManager.this.frontCamera = isFrontCamera;
+        }
+
+        @Override
+        public final void onCameraSwitchError(String error) {
+            if (VideoManager.this.eventListener != null) {
+                VideoManager.this.eventListener.onError(error);
+            }
         }
     }
 
