@@ -1,7 +1,9 @@
 package com.netease.nim.demo.News.ActivityUI;
 
+import static com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest.tap;
 import static com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.backend.NewsRoutes;
-
 /** A news page opened in the app, favourited and unfavourited from its star. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCanOpenAppActivityTest {
@@ -29,22 +29,37 @@ public class WebViewCanOpenAppActivityTest {
     public void starFavouritesThePageAndKeepsTheIdInTheNewsInfoTable() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE).edit()
                 .putString("UID", "1002").putString("token", "token1002").commit();
+        DemoCache.db.delete(NewsInfo.class);
         NewsInfo n3 = new NewsInfo();
         n3.newsId = "n3";
         DemoCache.db.save(n3);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewCanOpenAppActivity.class)
                 .putExtra("url", "http://www.newsapp.example/news/n3").putExtra("type", 4).putExtra("target", "n3");
+        ImageView star = open(intent);
+        tap(star);
+        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.icon_geted);
+        assertTrue(stored().favoriteId.startsWith("f"));
+        assertEquals(Activity.RESULT_OK, shadowOf(lastPage).getResultCode());
+
+        // the server keeps it: the page opened again shows the star set, and unfavouriting clears the id
+        ImageView again = open(intent);
+        waitFor(() -> shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.icon_geted);
+        tap(again);
+        waitFor(() -> shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.icon_unget);
+        assertEquals("", stored().favoriteId);
+    }
+
+    private static NewsInfo stored() throws Exception {
+        return DemoCache.db.selector(NewsInfo.class).where("newsId", "=", "n3").findFirst();
+    }
+
+    private static ImageView open(Intent intent) {
         WebViewCanOpenAppActivity page = Robolectric.buildActivity(WebViewCanOpenAppActivity.class, intent).setup().get();
         ImageView star = page.findViewById(R.id.img_btn_right);
-        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.icon_unget);
-        star.performClick();
-        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.icon_geted);
-        String favoriteId = DemoCache.db.selector(NewsInfo.class).where("newsId", "=", "n3").findFirst().favoriteId;
-        assertEquals("n3", NewsRoutes.FAVOURITES.get(favoriteId).getString("target"));
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-
-        star.performClick();
-        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.icon_unget);
-        assertEquals(null, NewsRoutes.FAVOURITES.get(favoriteId));
+        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() != R.drawable.sc_loading);
+        lastPage = page;
+        return star;
     }
+
+    private static WebViewCanOpenAppActivity lastPage;
 }
