@@ -223,7 +223,7 @@ final class UserRoutes {
     }
 
     private static JSONObject reply(JSONObject user) {
-        JSONObject copy = new JSONObject(user);
+        JSONObject copy = (JSONObject) user.clone();
         if (copy.getIntValue("type") != 1) {
             copy.remove("password");
         }

@@ -1,6 +1,12 @@
 package com.netease.nim.demo;
 
 import android.app.Application;
+import android.text.TextUtils;
+
+import com.netease.nim.demo.config.preference.Preferences;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import org.xutils.x;
 
@@ -21,5 +27,18 @@ public class NimApplication extends Application {
         DemoCache.setContext(this);
         x.Ext.init(this);
         DemoCache.initDb();
+        NIMClient.init(this, loginInfo(), null);
+        NimUIKit.init(this);
+    }
+
+    /** 已保存的云信帐号（自动登录），没有时为 null */
+    private LoginInfo loginInfo() {
+        String account = Preferences.getUserAccount();
+        String token = Preferences.getUserToken();
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(token)) {
+            return null;
+        }
+        DemoCache.setAccount(account);
+        return new LoginInfo(account, token);
     }
 }

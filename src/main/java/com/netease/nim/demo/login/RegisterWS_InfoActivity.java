@@ -313,6 +313,7 @@ public class RegisterWS_InfoActivity extends BaseActivity {
         mLoadingDialog=new LoadingView(context);
         mLoadingDialog.show();
         RequestParams params=new RequestParams("http://api.sample.example/app/upload");
+        params.setMultipart(true);
         params.addBodyParameter("file",file);
         params.addBodyParameter("submit","提交");
         x.http().post(params, new Callback.CommonCallback<String>() {

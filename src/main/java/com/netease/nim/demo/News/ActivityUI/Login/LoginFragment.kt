@@ -362,6 +362,7 @@ class LoginFragment : BaseFragment(), PlatformActionListener {
                     errInfo="请输入密码！"
                     if(pw.length in 1..5){
                         showMsg(context, "密码长度至少为6位！")
+                        return
                     }
                 }
                 3->{//验证码登录
@@ -419,7 +420,7 @@ class LoginFragment : BaseFragment(), PlatformActionListener {
                                 mEditor.putInt("SEX", it.user!!.sex)
                                 mEditor.commit()
                                 val registerEven = RegisterEven()
-                                registerEven.setUser(it.user!!)
+                                registerEven.user=it.user!!
                                 EventBus.getDefault().post(registerEven)//广播-显示用户信息
                                 mLoadingDialog.dismiss()
                                 this.user = it.user
@@ -457,7 +458,7 @@ class LoginFragment : BaseFragment(), PlatformActionListener {
                                 mEditor.putInt("SEX", it.user!!.sex)
                                 mEditor.commit()
                                 val registerEven = RegisterEven()
-                                registerEven.setUser(it.user!!)
+                                registerEven.user=it.user!!
                                 EventBus.getDefault().post(registerEven)//广播-显示用户信息
                                 mLoadingDialog.dismiss()
                                 this.user = it.user
@@ -654,7 +655,7 @@ class LoginFragment : BaseFragment(), PlatformActionListener {
                     mEditor.putInt("SEX", it.user!!.sex)
                     mEditor.commit()
                     val registerEven = RegisterEven()
-                    registerEven.setUser(it.user!!)
+                    registerEven.user=it.user!!
                     EventBus.getDefault().post(registerEven)//广播-显示用户信息
                     mLoadingDialog.dismiss()
                     this.user=it.user
@@ -680,7 +681,7 @@ class LoginFragment : BaseFragment(), PlatformActionListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: RegisterEven) {
-        this.userRegister = event.getUser()
+        this.userRegister = event.user
         editPhoneNum.setText(userRegister!!.phone)
     }
 }
