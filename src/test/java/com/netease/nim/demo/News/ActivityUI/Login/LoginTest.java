@@ -9,14 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.hm.op.yg_news.R;
+import com.netease.nim.demo.News.ActivityUI.WebViewActivity;
 import com.netease.nim.demo.config.preference.Preferences;
 import com.netease.nim.demo.main.activity.MainActivity;
 import com.netease.nim.uikit.api.NimUIKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,11 @@ public class LoginTest {
     @Test
     public void passwordLoginRefusals() {
         LoginScreen s = new LoginScreen();
+        s.click(0, R.id.tv_zhucexieyi);
+        Intent agreement = s.next();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, agreement).setup().get();
+        assertEquals("http://portal.example/web/aggrement.html",
+                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         s.check(0, R.id.ch_box_type, true);
         s.click(0, R.id.txt_dl);
         toast("请输入手机号码！");
