@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
 import com.hm.op.yg_news.R;
+import com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest;
 import com.netease.nim.demo.DemoCache;
 import com.netease.nim.demo.News.Bean.NewsInfo;
 
@@ -27,8 +27,7 @@ public class WebViewCanOpenAppActivityTest {
 
     @Test
     public void starFavouritesThePageAndKeepsTheIdInTheNewsInfoTable() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE).edit()
-                .putString("UID", "1002").putString("token", "token1002").commit();
+        NewsFeedTest.login("13800000002");
         DemoCache.db.delete(NewsInfo.class);
         NewsInfo n3 = new NewsInfo();
         n3.newsId = "n3";

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.DemoCache;
+import com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest;
 import com.netease.nim.demo.News.ActivityUI.Menu.NewsFragment;
 import com.netease.nim.demo.News.Bean.NewsPopItem;
 import com.netease.nim.demo.News.Bean.StatusInfo;
@@ -37,9 +37,8 @@ public class NewsPopupWindowTest {
     private NewsPopupWindow popup;
 
     @Before
-    public void openFromTheFeed() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE).edit()
-                .putString("UID", "1002").putString("token", "token1002").commit();
+    public void openFromTheFeed() throws Exception {
+        NewsFeedTest.login("13800000002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         NewsFragment feed = (NewsFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
