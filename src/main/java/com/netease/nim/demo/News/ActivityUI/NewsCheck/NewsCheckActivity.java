@@ -271,7 +271,7 @@ public class NewsCheckActivity extends BaseActivity implements NewsMsgAdapter.Cl
         listNews.setItemAnimator(new DefaultItemAnimator());
     }
 
-    @Event(value = {R.id.img_btn_left, R.id.txt_menu, R.id.img_share, R.id.menu_xing, R.id.btn_tg, R.id.btn_btg, R.id.menu_ding}, type = View.OnClickListener.class)
+    @Event(value = {2131690396, 2131689948, 2131689745, 2131690945, 2131689751, 2131690946, 2131689922, 2131690949, 2131690442}, type = View.OnClickListener.class)
     private void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.img_btn_left:
