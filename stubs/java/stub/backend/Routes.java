@@ -9,5 +9,6 @@ final class Routes {
         Store.load();
         AdRoutes.register();
         AiRoutes.register();
+        UserRoutes.register();
     }
 }
