@@ -48,6 +48,7 @@ public class MainActivity extends UI {
         setContentView(R.layout.activity_main);
         drawer = findView(R.id.drawer_layout);
         json = getIntent().getStringExtra("EXTRA_JPUSH");
+        getSharedPreferences("YG_NEWS.XML", MODE_PRIVATE).edit().putBoolean("IS_FIRST_USER", false).apply();
         addPages();
         ListView menu = findView(R.id.list_menu);
         menu.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
