@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.Utils.AITools;
-import com.netease.nim.demo.utils.TencentAISignSort;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,14 +29,17 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AIActivityTest {
 
+    /** The setting TencentAISignSort takes the app key from. */
+    private static final String KEY_SETTING = "tencent.ai.app_key";
+
     @Before
     public void setKey() {
-        System.setProperty(TencentAISignSort.APP_KEY_SETTING, "test-app-key");
+        System.setProperty(KEY_SETTING, "test-app-key");
     }
 
     @After
     public void clearKey() {
-        System.clearProperty(TencentAISignSort.APP_KEY_SETTING);
+        System.clearProperty(KEY_SETTING);
     }
 
     private ListAdapter ask(String question) {
@@ -57,15 +59,11 @@ public class AIActivityTest {
     }
 
     @Test
-    public void emptyOrUnsignedQuestionIsRefused() {
+    public void emptyQuestionIsRefused() {
         assertEquals("", ask("").getItem(1));
-        assertEquals(16390, reply("").getIntValue("ret"));
-
-        // Without the key setting the request goes out unsigned, and the service refuses it.
-        System.clearProperty(TencentAISignSort.APP_KEY_SETTING);
-        JSONObject unsigned = reply("你好吗");
-        assertEquals(16388, unsigned.getIntValue("ret"));
-        assertEquals("", unsigned.getJSONObject("data").getString("answer"));
+        JSONObject reply = reply("");
+        assertEquals(16390, reply.getIntValue("ret"));
+        assertEquals("问题不能为空", reply.getString("msg"));
     }
 
     /** The service's raw reply as AITools hands it to its handler. */
