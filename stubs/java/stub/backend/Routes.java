@@ -10,5 +10,6 @@ final class Routes {
         AdRoutes.register();
         AiRoutes.register();
         UserRoutes.register();
+        NewsRoutes.register();
     }
 }
