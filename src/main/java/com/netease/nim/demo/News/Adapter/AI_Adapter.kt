@@ -228,7 +228,7 @@ class AI_Adapter(
      * mine text layout, 5 and 9 share the other text layout, and -1 is the header. A type not
      * listed here falls through to the initial BaseViewHolder.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): BaseViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): BaseViewHolder {
         var holder: BaseViewHolder? = BaseViewHolder(parent)
         run {
             when (type) {
@@ -283,7 +283,7 @@ class AI_Adapter(
                 }
             }
         }
-        return holder
+        return holder!!
     }
 
     @SuppressLint("ObjectAnimatorBinding")

@@ -31,7 +31,7 @@ class AiNewsAdapter(
 ) : RecyclerView.Adapter<AiNewsAdapter.ViewHolder>() {
   private val mInflater: LayoutInflater = LayoutInflater.from(context)
 
-  override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
     val view = mInflater.inflate(R.layout.ne_i, parent, false)
     return ViewHolder(view)
   }
