@@ -96,6 +96,7 @@ public class MyReceiverTest {
 
     @Test
     public void droppedAfterLoginUntilTheMainScreenThenShownAndOpened() {
+        NimApplication.isPush = false;
         push("第一条", "type", "newsBoard", "newsIds", "1,2");
         assertEquals(true, AppSharePreferenceMgr.get(app, "new_push", false));
         assertTrue(NimApplication.isPush);
