@@ -4,8 +4,10 @@ import android.app.Application;
 
 import org.xutils.x;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * 应用入口：初始化 xUtils、全局缓存与本地数据库
+ * 应用入口：初始化 xUtils、全局缓存、本地数据库与推送
  */
 public class NimApplication extends Application {
 
@@ -21,5 +23,6 @@ public class NimApplication extends Application {
         DemoCache.setContext(this);
         x.Ext.init(this);
         DemoCache.initDb();
+        JPushInterface.init(this);
     }
 }
