@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.netease.nim.demo.News.Bean.UpdateEvent;
 import com.netease.nim.demo.News.Config.FileConfig;
 import com.netease.nim.demo.News.View.LoadingView;
 
@@ -53,6 +54,10 @@ public abstract class BaseFragment extends Fragment {
 
     /** Clears the locally kept data of the previous user before a new login; pages override it. */
     public void clearDB() {
+    }
+
+    /** The update red point shown or hidden; pages that show it subscribe in their override. */
+    public void onMessageEvent(UpdateEvent updateEvent) {
     }
 
     @Override
