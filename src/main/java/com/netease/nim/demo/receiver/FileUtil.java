@@ -31,6 +31,7 @@ public class FileUtil {
         if(!updateFile.exists()) {
             try {
                 //创建文件存储新下载的app
+                updateFile.getParentFile().mkdirs();
                 updateFile.createNewFile();
             } catch (Exception e) {
                 isCreateFileSucess = false;

@@ -18,6 +18,7 @@ import com.netease.nim.demo.News.Utils.ToolsUtils;
 import com.netease.nim.demo.event.IsNight;
 import com.netease.nim.demo.view.FontSliderBar;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.view.annotation.ViewInject;
@@ -69,6 +70,7 @@ public class FontSetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);
+        EventBus.getDefault().register(this);
         txtTitle.setText("字体大小");
         txtTitle.setGravity(Gravity.CENTER );
         txtTitle.setTypeface(DemoCache.typeface);
@@ -146,5 +148,11 @@ public class FontSetActivity extends BaseActivity {
             xiao.setTextColor(ContextCompat.getColor(this,R.color.color_select_zt));
             da.setTextColor(ContextCompat.getColor(this,R.color.color_select_zt));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -14,6 +14,7 @@ import com.netease.nim.demo.DemoCache;
 import com.netease.nim.demo.News.Base.BaseActivity;
 import com.netease.nim.demo.event.IsNight;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.view.annotation.Event;
@@ -52,6 +53,7 @@ public class GYWM_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);
+        EventBus.getDefault().register(this);
         init();
         initView();
         initData();
@@ -114,5 +116,11 @@ public class GYWM_Activity extends BaseActivity {
     @Override
     protected void getData() {
         super.getData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -31,6 +31,7 @@ import com.netease.nim.demo.event.IsNight;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.common.Callback;
@@ -86,6 +87,7 @@ public class YJFK_Activity extends BaseActivity implements WarringDialog.Warring
         // Read before init/initView so that initNight at the end of onCreate applies the stored
         // theme on first draw.
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);
+        EventBus.getDefault().register(this);
         init();
         initView();
         initData();
@@ -318,5 +320,11 @@ public class YJFK_Activity extends BaseActivity implements WarringDialog.Warring
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }
