@@ -9,5 +9,6 @@ final class Routes {
         Store.load();
         AdRoutes.register();
         SettingsRoutes.register();
+        UserRoutes.register();
     }
 }
