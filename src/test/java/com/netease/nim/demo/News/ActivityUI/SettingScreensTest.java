@@ -1,6 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI;
 
 import static com.netease.nim.demo.News.ActivityUI.Menu.SettingFragmentTest.click;
+import static com.netease.nim.demo.News.ActivityUI.Menu.SettingFragmentTest.logIn;
 import static com.netease.nim.demo.News.ActivityUI.Menu.SettingFragmentTest.openSettings;
 import static com.netease.nim.demo.News.ActivityUI.Menu.SettingFragmentTest.prefs;
 import static com.netease.nim.demo.News.ActivityUI.Menu.SettingFragmentTest.waitFor;
@@ -85,8 +86,8 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void feedbackIsSent() {
-        prefs().edit().putString("UID", "1001").putString("token", "token1001").commit();
+    public void feedbackIsSent() throws Exception {
+        logIn("13800000002");
         YJFK_Activity feedback = open(R.id.rl_set3, YJFK_Activity.class);
         ((EditText) feedback.findViewById(R.id.ed_yj)).setText("希望夜间模式下图片也能变暗一些");
         click(feedback.findViewById(R.id.btn_zx));
