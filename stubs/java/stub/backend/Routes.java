@@ -9,6 +9,7 @@ final class Routes {
         Store.load();
         AdRoutes.register();
         AiRoutes.register();
+        SettingsRoutes.register();
         UserRoutes.register();
         NewsRoutes.register();
     }
