@@ -1,0 +1,64 @@
+package com.netease.nim.demo.News.ActivityUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.hm.op.yg_news.R;
+import com.netease.nim.demo.News.Utils.DateTimeUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Store;
+
+/** J18: editing the profile from the profile page's avatar. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeMineInfoActivityTest extends ProfileTestBase {
+
+    @Test
+    public void checksTheFormThenSavesAndTheProfileReloads() {
+        login("1006");
+        View page = openProfile().getView();
+        waitFor(() -> Store.USERS.get("1006").getString("nickName").equals(text(main, R.id.txt_user_name)));
+        page.findViewById(R.id.user_head).performClick();
+        Intent intent = next(main, ChangeMineInfoActivity.class);
+        ChangeMineInfoActivity edit = start(ChangeMineInfoActivity.class, intent);
+        EditText name = edit.findViewById(R.id.ed_nc);
+        TextView birthday = edit.findViewById(R.id.ed_nl);
+        waitFor(() -> !name.getText().toString().isEmpty());
+        assertEquals(Store.USERS.get("1006").getString("birthday"), birthday.getText().toString());
+
+        save(edit, "", "昵称不可为空！");
+        save(edit, "一二三四五六七八九十一二三四五六", "昵称最大长度不能超过15个字符！");
+        save(edit, "笑脸\uD83D\uDE00", "昵称不支持emoji表情符号！");
+        birthday.setText(DateTimeUtil.longToString(System.currentTimeMillis() + 86400000L, "yyyy-MM-dd"));
+        save(edit, "新名字", "生日需小于当前日期！");
+
+        birthday.setText("2000-01-02");
+        ((RadioGroup) edit.findViewById(R.id.rg_sex)).check(R.id.rd_sex_nv);
+        edit.findViewById(R.id.btn_save).performClick();
+        waitToast("信息已更新成功！");
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("新名字", Store.USERS.get("1006").getString("nickName"));
+        assertEquals(2, Store.USERS.get("1006").getIntValue("sex"));
+        assertEquals("2000-01-02", Store.USERS.get("1006").getString("birthday"));
+
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        waitFor(() -> "新名字".equals(text(main, R.id.txt_user_name)));
+    }
+
+    private static void save(ChangeMineInfoActivity edit, String name, String message) {
+        ((EditText) edit.findViewById(R.id.ed_nc)).setText(name);
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+}

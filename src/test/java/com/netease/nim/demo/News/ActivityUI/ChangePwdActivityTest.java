@@ -1,0 +1,70 @@
+package com.netease.nim.demo.News.ActivityUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.hm.op.yg_news.R;
+import com.netease.nim.demo.News.ActivityUI.Login.LoginAndRegisterActivity;
+import com.netease.nim.demo.News.Utils.MD5Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.ProfileRoutes;
+import stub.backend.Store;
+
+/** J19: changing the password with an SMS code, from the profile page's "修改密码". */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePwdActivityTest extends ProfileTestBase {
+
+    @Test
+    public void checksTheFieldsRefusesAWrongCodeAndChangesThePassword() {
+        login("1006");
+        openProfile();
+        waitFor(() -> main.findViewById(R.id.rl_xgmm).getVisibility() == android.view.View.VISIBLE
+                && !text(main, R.id.txt_user_name).isEmpty());
+        main.findViewById(R.id.rl_xgmm).performClick();
+        ChangePwdActivity pwd = start(ChangePwdActivity.class, next(main, ChangePwdActivity.class));
+        assertEquals("138*****006", text(pwd, R.id.ed_new_hm));
+
+        fill(pwd, "", "abcdef", "abcdef", "请输入验证码！");
+        fill(pwd, "123456", "", "abcdef", "请输入新密码！");
+        fill(pwd, "123456", "abcdef", "", "请输入确认密码！");
+        fill(pwd, "123456", "abcdef", "abcdeg", "新密码与确认密码不符！");
+        fill(pwd, "123456", "abcde", "abcde", "请确认输入密码长度为6-12！");
+        fill(pwd, "123456", "abcdefghijklm", "abcdefghijklm", "请确认输入密码长度为6-12！");
+
+        pwd.findViewById(R.id.txt_send).performClick();
+        waitToast("验证码已发送，请注意查收！");
+        String code = ProfileRoutes.PWD_CODES.get("1006");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        fill(pwd, wrong, "newpass1", "newpass1", null);
+        waitToast("验证码错误！");
+
+        String oldToken = Store.USERS.get("1006").getString("token");
+        fill(pwd, code, "newpass1", "newpass1", null);
+        waitToast("密码更新成功！");
+        assertEquals(MD5Utils.getIntence().getMD5Code("newpass1"), Store.USERS.get("1006").getString("password"));
+        SharedPreferences prefs = app.getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE);
+        assertNotEquals(oldToken, prefs.getString("token", ""));
+        assertEquals(Store.USERS.get("1006").getString("token"), prefs.getString("token", ""));
+        assertEquals("newpass1", prefs.getString("PASSWORF_NEWS", ""));
+        assertEquals(1, next(pwd, LoginAndRegisterActivity.class).getIntExtra("sel", 0));
+    }
+
+    private static void fill(ChangePwdActivity pwd, String code, String password, String again, String message) {
+        ((EditText) pwd.findViewById(R.id.ed_yzm)).setText(code);
+        ((EditText) pwd.findViewById(R.id.ed_new_pwd)).setText(password);
+        ((EditText) pwd.findViewById(R.id.ed_qr_pwd)).setText(again);
+        pwd.findViewById(R.id.btn_save).performClick();
+        if (message != null) {
+            assertEquals(message, ShadowToast.getTextOfLatestToast());
+        }
+    }
+}

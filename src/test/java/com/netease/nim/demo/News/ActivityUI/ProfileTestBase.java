@@ -1,0 +1,106 @@
+package com.netease.nim.demo.News.ActivityUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.hm.op.yg_news.R;
+import com.netease.nim.demo.DemoCache;
+import com.netease.nim.demo.News.ActivityUI.Menu.MineInfoFragment;
+import com.netease.nim.demo.config.preference.Preferences;
+import com.netease.nim.demo.main.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stub.backend.Store;
+
+/** Shared steps of the profile tests: log in as a stored user, open the profile page, wait for the stand-in. */
+public abstract class ProfileTestBase {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected MainActivity main;
+
+    /** Stores the login of a backend user the way the login screen does. */
+    protected void login(String uid) {
+        JSONObject user = Store.USERS.get(uid);
+        login(uid, user.getString("token"));
+    }
+
+    protected void login(String uid, String token) {
+        JSONObject user = Store.USERS.get(uid);
+        app.getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE).edit()
+                .putString("UID", uid).putString("token", token)
+                .putString("LOGIN_NAME_NEWS", user.getString("phone")).putString("PASSWORF_NEWS", "123456").commit();
+        DemoCache.setAccount(user.getString("userNum"));
+        Preferences.saveUserAccount(user.getString("userNum"));
+        Preferences.saveUserToken(user.getString("yxPassword"));
+    }
+
+    /** Starts the main screen and picks "个人信息" in its drawer menu. */
+    protected MineInfoFragment openProfile() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = main.findViewById(R.id.list_menu);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("个人信息".equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return (MineInfoFragment) page;
+    }
+
+    /** The next screen the activity started, checked to be of the given class. */
+    protected static Intent next(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        return controller.setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
