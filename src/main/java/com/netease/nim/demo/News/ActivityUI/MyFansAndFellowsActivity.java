@@ -156,7 +156,7 @@ public class MyFansAndFellowsActivity extends MyBaseActivity implements LoginApp
                                     xListView.setPullLoadEnable(true);
                                 }
                                 initData();
-                            } else if (ToolsUtils.needLogin("code")) {
+                            } else if (ToolsUtils.needLogin(jsonStatus.getString("code"))) {
                                 loginApp = new LoginApp(context, 1, loginAppInterface);
                                 loginApp.show();
                             } else {
@@ -223,7 +223,7 @@ public class MyFansAndFellowsActivity extends MyBaseActivity implements LoginApp
                                 }
                                 userList.addAll(userLists);
                                 adapter.notifyDataSetChanged();
-                            } else if (ToolsUtils.needLogin("code")) {
+                            } else if (ToolsUtils.needLogin(jsonStatus.getString("code"))) {
                                 loginApp = new LoginApp(context, 1, loginAppInterface);
                                 loginApp.show();
                             } else {
@@ -339,7 +339,7 @@ public class MyFansAndFellowsActivity extends MyBaseActivity implements LoginApp
                             xListView.setPullLoadEnable(true);
                         }
                         initData();
-                    } else if (ToolsUtils.needLogin("code")) {
+                    } else if (ToolsUtils.needLogin(jsonStatus.getString("code"))) {
                         loginApp = new LoginApp(context, 1, loginAppInterface);
                         loginApp.show();
                     } else {

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.hm.op.yg_news.R;
+import com.netease.nim.demo.News.ActivityUI.Menu.MineInfoFragment;
 import com.netease.nim.uikit.common.activity.UI;
 
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class MainActivity extends UI {
 
     /** 抽屉菜单中的页面 */
     private void addPages() {
+        addPage("个人信息", new MineInfoFragment());
     }
 
     private void addPage(String title, Fragment page) {

@@ -263,7 +263,7 @@ public class PeopleDetailsActivity extends MyBaseActivity implements LoginApp.Lo
                     ex.printStackTrace();
                     ToolsUtils.showMsg(context,R.string.err_data);}
                 @Override public void onCancelled(CancelledException cex) {}
-                // The pull-to-refresh indicator is not finished here.
-                @Override public void onFinished() {}});}
+                @Override public void onFinished() {
+                    pullToRefreshLayout.setRefreshing(false);}});}
         else
             ToolsUtils.showMsg(context,R.string.err_network);}}

@@ -25,7 +25,7 @@ import stub.backend.Store;
 public class ChangeMineInfoActivityTest extends ProfileTestBase {
 
     @Test
-    public void checksTheFormThenSavesAndTheProfileReloads() {
+    public void checksTheFormThenSavesAndTheProfileReloads() throws Exception {
         login("1006");
         View page = openProfile().getView();
         waitFor(() -> Store.USERS.get("1006").getString("nickName").equals(text(main, R.id.txt_user_name)));
