@@ -19,17 +19,17 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class ProfileRoutes {
+final class ProfileRoutes {
 
     static final int PAGE_SIZE = 10;
 
     /** Follows: {from: userNum, to: userNum, time: ms}. */
-    public static final List<JSONObject> FOLLOWS = new CopyOnWriteArrayList<>();
+    static final List<JSONObject> FOLLOWS = new CopyOnWriteArrayList<>();
     /** Favourites and messages by uid: NewsPopItem-shaped objects with addDate (epoch-ms string). */
-    public static final Map<String, List<JSONObject>> FAVOURITES = new ConcurrentHashMap<>();
-    public static final Map<String, List<JSONObject>> MESSAGES = new ConcurrentHashMap<>();
+    static final Map<String, List<JSONObject>> FAVOURITES = new ConcurrentHashMap<>();
+    static final Map<String, List<JSONObject>> MESSAGES = new ConcurrentHashMap<>();
     /** The last password-change SMS code issued to each uid. */
-    public static final Map<String, String> PWD_CODES = new ConcurrentHashMap<>();
+    static final Map<String, String> PWD_CODES = new ConcurrentHashMap<>();
 
     private static final Random RANDOM = new Random();
 
@@ -67,6 +67,7 @@ public final class ProfileRoutes {
             }
             PWD_CODES.remove(user.getString("uid"));
             user.put("password", p.getString("password"));
+            BackendServer.log("password of " + user.getString("phone") + " changed to " + p.getString("password"));
             JSONObject view = view(user);
             view.put("token", Store.newToken(user));
             return ok("user", view);
@@ -135,11 +136,6 @@ public final class ProfileRoutes {
         }));
         BackendServer.route("/app/quan/10005", loggedIn((user, p) -> people(user, p, "to", "from")));
         BackendServer.route("/app/quan/10006", loggedIn((user, p) -> people(user, p, "from", "to")));
-    }
-
-    /** Adds a favourite (NewsPopItem-shaped, with addDate) to a user's list. */
-    public static void favourite(String uid, JSONObject item) {
-        FAVOURITES.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(item);
     }
 
     private interface UserRoute {

@@ -18,24 +18,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.backend.Store;
-
 /** J18: editing the profile from the profile page's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeMineInfoActivityTest extends ProfileTestBase {
 
     @Test
     public void checksTheFormThenSavesAndTheProfileReloads() throws Exception {
-        login("1006");
+        login("1007");
         View page = openProfile().getView();
-        waitFor(() -> Store.USERS.get("1006").getString("nickName").equals(text(main, R.id.txt_user_name)));
-        page.findViewById(R.id.user_head).performClick();
+        waitFor(() -> "换名字的人".equals(text(main, R.id.txt_user_name)));
+        click(page.findViewById(R.id.user_head));
         Intent intent = next(main, ChangeMineInfoActivity.class);
         ChangeMineInfoActivity edit = start(ChangeMineInfoActivity.class, intent);
         EditText name = edit.findViewById(R.id.ed_nc);
         TextView birthday = edit.findViewById(R.id.ed_nl);
         waitFor(() -> !name.getText().toString().isEmpty());
-        assertEquals(Store.USERS.get("1006").getString("birthday"), birthday.getText().toString());
+        assertEquals("1991-11-11", birthday.getText().toString());
 
         save(edit, "", "昵称不可为空！");
         save(edit, "一二三四五六七八九十一二三四五六", "昵称最大长度不能超过15个字符！");
@@ -45,20 +43,21 @@ public class ChangeMineInfoActivityTest extends ProfileTestBase {
 
         birthday.setText("2000-01-02");
         ((RadioGroup) edit.findViewById(R.id.rg_sex)).check(R.id.rd_sex_nv);
-        edit.findViewById(R.id.btn_save).performClick();
+        click(edit.findViewById(R.id.btn_save));
         waitToast("信息已更新成功！");
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("新名字", Store.USERS.get("1006").getString("nickName"));
-        assertEquals(2, Store.USERS.get("1006").getIntValue("sex"));
-        assertEquals("2000-01-02", Store.USERS.get("1006").getString("birthday"));
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         waitFor(() -> "新名字".equals(text(main, R.id.txt_user_name)));
+        assertEquals(DateTimeUtil.getAge("2000-01-02") + "岁", text(main, R.id.txt_nl));
+        edit = start(ChangeMineInfoActivity.class, intent);
+        RadioGroup sex = edit.findViewById(R.id.rg_sex);
+        waitFor(() -> sex.getCheckedRadioButtonId() == R.id.rd_sex_nv);
     }
 
     private static void save(ChangeMineInfoActivity edit, String name, String message) {
         ((EditText) edit.findViewById(R.id.ed_nc)).setText(name);
-        edit.findViewById(R.id.btn_save).performClick();
+        click(edit.findViewById(R.id.btn_save));
         assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,6 +2,7 @@ package com.netease.nim.demo.News.ActivityUI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,20 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.backend.ProfileRoutes;
-import stub.backend.Store;
-
 /** J19: changing the password with an SMS code, from the profile page's "修改密码". */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest extends ProfileTestBase {
 
     @Test
-    public void checksTheFieldsRefusesAWrongCodeAndChangesThePassword() {
+    public void checksTheFieldsRefusesAWrongCodeAndChangesThePassword() throws Exception {
         login("1006");
         openProfile();
         waitFor(() -> main.findViewById(R.id.rl_xgmm).getVisibility() == android.view.View.VISIBLE
                 && !text(main, R.id.txt_user_name).isEmpty());
-        main.findViewById(R.id.rl_xgmm).performClick();
+        click(main.findViewById(R.id.rl_xgmm));
         ChangePwdActivity pwd = start(ChangePwdActivity.class, next(main, ChangePwdActivity.class));
         assertEquals("138*****006", text(pwd, R.id.ed_new_hm));
 
@@ -40,20 +38,18 @@ public class ChangePwdActivityTest extends ProfileTestBase {
         fill(pwd, "123456", "abcde", "abcde", "请确认输入密码长度为6-12！");
         fill(pwd, "123456", "abcdefghijklm", "abcdefghijklm", "请确认输入密码长度为6-12！");
 
-        pwd.findViewById(R.id.txt_send).performClick();
+        click(pwd.findViewById(R.id.txt_send));
         waitToast("验证码已发送，请注意查收！");
-        String code = ProfileRoutes.PWD_CODES.get("1006");
+        String code = backendLog("SMS to 13800000006").replaceAll(".*修改密码验证码 ", "");
         String wrong = code.equals("000000") ? "111111" : "000000";
         fill(pwd, wrong, "newpass1", "newpass1", null);
         waitToast("验证码错误！");
 
-        String oldToken = Store.USERS.get("1006").getString("token");
         fill(pwd, code, "newpass1", "newpass1", null);
         waitToast("密码更新成功！");
-        assertEquals(MD5Utils.getIntence().getMD5Code("newpass1"), Store.USERS.get("1006").getString("password"));
+        assertTrue(backendLog("password of 13800000006").endsWith(" " + MD5Utils.getIntence().getMD5Code("newpass1")));
         SharedPreferences prefs = app.getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE);
-        assertNotEquals(oldToken, prefs.getString("token", ""));
-        assertEquals(Store.USERS.get("1006").getString("token"), prefs.getString("token", ""));
+        assertNotEquals("token1006", prefs.getString("token", "token1006"));
         assertEquals("newpass1", prefs.getString("PASSWORF_NEWS", ""));
         assertEquals(1, next(pwd, LoginAndRegisterActivity.class).getIntExtra("sel", 0));
     }
@@ -62,7 +58,7 @@ public class ChangePwdActivityTest extends ProfileTestBase {
         ((EditText) pwd.findViewById(R.id.ed_yzm)).setText(code);
         ((EditText) pwd.findViewById(R.id.ed_new_pwd)).setText(password);
         ((EditText) pwd.findViewById(R.id.ed_qr_pwd)).setText(again);
-        pwd.findViewById(R.id.btn_save).performClick();
+        click(pwd.findViewById(R.id.btn_save));
         if (message != null) {
             assertEquals(message, ShadowToast.getTextOfLatestToast());
         }

@@ -25,7 +25,7 @@ public class MyFansAndFellowsActivityTest extends ProfileTestBase {
     public void followersListOpensAUser() {
         login("1003");
         openProfile();
-        main.findViewById(R.id.rl_wdfs).performClick();
+        click(main.findViewById(R.id.rl_wdfs));
         Intent intent = next(main, MyFansAndFellowsActivity.class);
         assertEquals(0, intent.getIntExtra("type", -1));
         MyFansAndFellowsActivity fans = start(MyFansAndFellowsActivity.class, intent);
@@ -46,7 +46,7 @@ public class MyFansAndFellowsActivityTest extends ProfileTestBase {
         login("1005");
         openProfile();
         login("1005", "expired");
-        main.findViewById(R.id.rl_wdgz).performClick();
+        click(main.findViewById(R.id.rl_wdgz));
         MyFansAndFellowsActivity follows = start(MyFansAndFellowsActivity.class, next(main, MyFansAndFellowsActivity.class));
         assertEquals("我的关注", text(follows, R.id.txt_title_top));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.netease.nim.demo.News.View.LoginApp);

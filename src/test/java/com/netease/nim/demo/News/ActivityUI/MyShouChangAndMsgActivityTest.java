@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.Bean.NewsPopItem;
 import com.netease.nim.demo.News.View.xView.XListView;
@@ -15,8 +14,6 @@ import com.netease.nim.demo.News.View.xView.XListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.backend.ProfileRoutes;
 
 /** J20: favourites and messages ("消息中心") from the profile page's "收藏/消息". */
 @RunWith(RobolectricTestRunner.class)
@@ -26,21 +23,12 @@ public class MyShouChangAndMsgActivityTest extends ProfileTestBase {
         login(uid);
         openProfile();
         waitFor(() -> !text(main, R.id.txt_user_name).isEmpty());
-        main.findViewById(R.id.rl_sclb).performClick();
+        click(main.findViewById(R.id.rl_sclb));
         return start(MyShouChangAndMsgActivity.class, next(main, MyShouChangAndMsgActivity.class));
     }
 
     @Test
     public void favouritesPageByAddDateAndOpenTheNews() {
-        for (int i = 0; i < 10; i++) {
-            JSONObject item = new JSONObject();
-            item.put("target", "old" + i);
-            item.put("type", "2");
-            item.put("title", "旧收藏" + i);
-            item.put("data", "http://test.newsapp.example/files/old" + i + ".html");
-            item.put("addDate", String.valueOf(1764000000000L + i));
-            ProfileRoutes.favourite("1003", item);
-        }
         MyShouChangAndMsgActivity screen = open("1003");
         XListView list = list(screen, 0);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10 + list.getHeaderViewsCount());
@@ -62,7 +50,7 @@ public class MyShouChangAndMsgActivityTest extends ProfileTestBase {
     @Test
     public void messagesOpenTheirPageAndEmptyListsSaySo() {
         MyShouChangAndMsgActivity screen = open("1003");
-        screen.findViewById(R.id.rb_1).performClick();
+        click(screen.findViewById(R.id.rb_1));
         XListView list = list(screen, 1);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
         int headers = list.getHeaderViewsCount();

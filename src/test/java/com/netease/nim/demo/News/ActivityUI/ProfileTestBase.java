@@ -10,10 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.DemoCache;
 import com.netease.nim.demo.News.ActivityUI.Menu.MineInfoFragment;
@@ -25,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
-
-import stub.backend.Store;
 
 /** Shared steps of the profile tests: log in as a stored user, open the profile page, wait for the stand-in. */
 public abstract class ProfileTestBase {
@@ -35,20 +37,29 @@ public abstract class ProfileTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected MainActivity main;
 
-    /** Stores the login of a backend user the way the login screen does. */
+    /** Stores the login of a seeded backend user (stubs/data) the way the login screen does. */
     protected void login(String uid) {
-        JSONObject user = Store.USERS.get(uid);
-        login(uid, user.getString("token"));
+        login(uid, "token" + uid);
     }
 
     protected void login(String uid, String token) {
-        JSONObject user = Store.USERS.get(uid);
         app.getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE).edit()
                 .putString("UID", uid).putString("token", token)
-                .putString("LOGIN_NAME_NEWS", user.getString("phone")).putString("PASSWORF_NEWS", "123456").commit();
-        DemoCache.setAccount(user.getString("userNum"));
-        Preferences.saveUserAccount(user.getString("userNum"));
-        Preferences.saveUserToken(user.getString("yxPassword"));
+                .putString("LOGIN_NAME_NEWS", "138000000" + uid.substring(2)).putString("PASSWORF_NEWS", "123456").commit();
+        DemoCache.setAccount("yx" + uid);
+        Preferences.saveUserAccount("yx" + uid);
+        Preferences.saveUserToken("yxpw" + uid);
+    }
+
+    /** The last line of the backend stand-in's log that contains the text. */
+    protected static String backendLog(String text) throws IOException {
+        String found = null;
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("stub.log")), StandardCharsets.UTF_8)) {
+            if (line.contains(text)) {
+                found = line;
+            }
+        }
+        return found;
     }
 
     /** Starts the main screen and picks "个人信息" in its drawer menu. */
@@ -75,6 +86,16 @@ public abstract class ProfileTestBase {
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
         return controller.setup().get();
+    }
+
+    /** Clicks a view; waits out xUtils' 300 ms guard against quick repeated @Event clicks first. */
+    protected static void click(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        view.performClick();
     }
 
     protected static String text(Activity activity, int id) {

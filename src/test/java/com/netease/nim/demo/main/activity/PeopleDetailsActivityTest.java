@@ -25,7 +25,7 @@ public class PeopleDetailsActivityTest extends ProfileTestBase {
     public void unfollowAfterConfirmThenFollowShowsInTheirFollowers() {
         login("1005");
         openProfile();
-        main.findViewById(R.id.rl_wdgz).performClick();
+        click(main.findViewById(R.id.rl_wdgz));
         MyFansAndFellowsActivity follows = start(MyFansAndFellowsActivity.class, next(main, MyFansAndFellowsActivity.class));
         ListView list = follows.findViewById(R.id.x_list);
         int headers = list.getHeaderViewsCount();
@@ -36,20 +36,20 @@ public class PeopleDetailsActivityTest extends ProfileTestBase {
         assertEquals("资料读者", text(people, R.id.txt_user_name));
         assertEquals("2", text(people, R.id.txt_value_fs));
 
-        people.findViewById(R.id.btn_enu).performClick();
+        click(people.findViewById(R.id.btn_enu));
         assertTrue(ShadowDialog.getLatestDialog() instanceof WarringSelDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tg).performClick();
         waitFor(() -> "关\t注".equals(text(people, R.id.btn_enu)));
         assertEquals("1", text(people, R.id.txt_value_fs));
         assertEquals(headers + list.getFooterViewsCount(), list.getAdapter().getCount());
 
-        people.findViewById(R.id.btn_enu).performClick();
+        click(people.findViewById(R.id.btn_enu));
         waitFor(() -> "取消关注".equals(text(people, R.id.btn_enu)));
         assertEquals("2", text(people, R.id.txt_value_fs));
 
         login("1003");
         openProfile();
-        main.findViewById(R.id.rl_wdfs).performClick();
+        click(main.findViewById(R.id.rl_wdfs));
         Intent intent = next(main, MyFansAndFellowsActivity.class);
         ListView fans = start(MyFansAndFellowsActivity.class, intent).findViewById(R.id.x_list);
         waitFor(() -> fans.getAdapter().getCount() - headers - fans.getFooterViewsCount() == 2);

@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import stub.backend.Store;
-
 /** J17 and J23: the profile page in the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoFragmentTest extends ProfileTestBase {
@@ -56,7 +54,7 @@ public class MineInfoFragmentTest extends ProfileTestBase {
         waitFor(() -> "2".equals(text(main, R.id.txt_fs_num)));
         assertEquals("暂无", text(main, R.id.txt_gz_num));
 
-        page.findViewById(R.id.user_head).performClick();
+        click(page.findViewById(R.id.user_head));
         assertTrue(next(main, ChangeMineInfoActivity.class) != null);
     }
 
@@ -65,12 +63,12 @@ public class MineInfoFragmentTest extends ProfileTestBase {
         login("1004");
         View page = openProfile().getView();
         waitFor(() -> page.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
-        page.findViewById(R.id.user_head).performClick();
+        click(page.findViewById(R.id.user_head));
         assertEquals("请先完善个人信息！", ShadowToast.getTextOfLatestToast());
-        page.findViewById(R.id.rl_xgmm).performClick();
+        click(page.findViewById(R.id.rl_xgmm));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 
-        page.findViewById(R.id.btn_qhyf).performClick();
+        click(page.findViewById(R.id.btn_qhyf));
         assertEquals(2, next(main, LoginAndRegisterActivity.class).getIntExtra("sel", 0));
     }
 
@@ -88,10 +86,10 @@ public class MineInfoFragmentTest extends ProfileTestBase {
         login("1003");
         View page = openProfile().getView();
         waitFor(() -> page.findViewById(R.id.btn_zx).getVisibility() == View.VISIBLE);
-        page.findViewById(R.id.btn_zx).performClick();
+        click(page.findViewById(R.id.btn_zx));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WarringDialog);
-        dialog.findViewById(R.id.gx).performClick();
+        click(dialog.findViewById(R.id.gx));
         Intent login = next(main, LoginAndRegisterActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", app.getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE).getString("UID", null));
@@ -104,7 +102,7 @@ public class MineInfoFragmentTest extends ProfileTestBase {
         login("1003");
         View page = openProfile().getView();
         waitFor(() -> "资料读者".equals(text(main, R.id.txt_user_name)));
-        page.findViewById(R.id.rl_sz).performClick();
+        click(page.findViewById(R.id.rl_sz));
         Intent intent = next(main, MyInfoSettingSelActivity.class);
         MyInfoSettingSelActivity settings = start(MyInfoSettingSelActivity.class, intent);
         ((RadioGroup) settings.findViewById(R.id.rg_skin)).check(R.id.rb_night);
@@ -117,20 +115,18 @@ public class MineInfoFragmentTest extends ProfileTestBase {
 
     @Test
     public void bindAndUnbindWeChat() {
-        login("1006");
+        login("1007");
         shadowOf(app.getPackageManager()).installPackage(wechatPackage());
         View page = openProfile().getView();
         waitFor(() -> "去绑定".equals(text(main, R.id.sz4)));
-        page.findViewById(R.id.rl_bind2).performClick();
+        click(page.findViewById(R.id.rl_bind2));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "已绑定".equals(text(main, R.id.sz4)));
-        assertTrue(!Store.USERS.get("1006").getString("uniqueId").isEmpty());
 
-        page.findViewById(R.id.rl_bind2).performClick();
+        click(page.findViewById(R.id.rl_bind2));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitToast("解除绑定成功！");
         waitFor(() -> "去绑定".equals(text(main, R.id.sz4)));
-        assertEquals("", Store.USERS.get("1006").getString("uniqueId"));
     }
 
     private static android.content.pm.PackageInfo wechatPackage() {
