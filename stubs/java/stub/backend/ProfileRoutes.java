@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (see BackendServer): the profile area's endpoints - user info and update, password
+ * Stand-in backend (see BackendServer): the profile area's endpoints - user info (its update, user/10009, is UserRoutes'), password
  * change with an SMS code, favourites and messages, follows, WeChat binding - over Store's users and
  * the follows, favourites and messages seeded from stubs/data/profile.json.
  */
@@ -50,7 +50,6 @@ final class ProfileRoutes {
         load(seed.getJSONObject("messages"), MESSAGES);
 
         BackendServer.route("/app/user/10008", loggedIn((user, p) -> ok("user", view(user))));
-        BackendServer.route("/app/user/10009", loggedIn(ProfileRoutes::update));
         BackendServer.route("/app/user/10012", loggedIn((user, p) -> {
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             PWD_CODES.put(user.getString("uid"), code);
@@ -147,24 +146,6 @@ final class ProfileRoutes {
             JSONObject user = Store.user(request);
             return user == null ? Store.needLogin() : route.handle(user, request.params());
         };
-    }
-
-    private static JSONObject update(JSONObject user, JSONObject p) {
-        String nickName = p.getString("nickName");
-        if (nickName == null || nickName.trim().isEmpty() || nickName.length() > 15) {
-            return BackendServer.fail("102", "昵称不合法！");
-        }
-        user.put("nickName", nickName);
-        if (p.containsKey("sex")) {
-            user.put("sex", p.getIntValue("sex"));
-        }
-        if (p.getString("birthday") != null) {
-            user.put("birthday", p.getString("birthday"));
-        }
-        if (p.getString("avatar") != null && !p.getString("avatar").isEmpty()) {
-            user.put("avatar", p.getString("avatar"));
-        }
-        return ok("user", view(user));
     }
 
     /** One page of items older than endDate (all when it is empty), newest first. */
