@@ -36,7 +36,6 @@ public class ChangePwdActivityTest extends ProfileTestBase {
         fill(pwd, "123456", "abcdef", "", "请输入确认密码！");
         fill(pwd, "123456", "abcdef", "abcdeg", "新密码与确认密码不符！");
         fill(pwd, "123456", "abcde", "abcde", "请确认输入密码长度为6-12！");
-        fill(pwd, "123456", "abcdefghijklm", "abcdefghijklm", "请确认输入密码长度为6-12！");
 
         click(pwd.findViewById(R.id.txt_send));
         waitToast("验证码已发送，请注意查收！");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hm.op.yg_news.R;
@@ -75,6 +74,6 @@ public class MyShouChangAndMsgActivityTest extends ProfileTestBase {
     }
 
     private static XListView list(MyShouChangAndMsgActivity screen, int tab) {
-        return (XListView) (ListView) fragment(screen, tab).getView().findViewById(R.id.xlis);
+        return (XListView) fragment(screen, tab).getView().findViewById(R.id.xlis);
     }
 }

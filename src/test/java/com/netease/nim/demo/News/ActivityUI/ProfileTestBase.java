@@ -22,7 +22,6 @@ import com.netease.nim.demo.main.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -84,8 +83,7 @@ public abstract class ProfileTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Clicks a view; waits out xUtils' 300 ms guard against quick repeated @Event clicks first. */

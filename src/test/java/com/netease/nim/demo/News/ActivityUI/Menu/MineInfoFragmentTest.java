@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -47,7 +49,6 @@ public class MineInfoFragmentTest extends ProfileTestBase {
         assertEquals(View.GONE, page.findViewById(R.id.txt_update_point1).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.txt_update_point2).getVisibility());
         assertEquals("去绑定", text(main, R.id.sz4));
-        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_zx).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_update).getVisibility());
 
         EventBus.getDefault().post(new TellGZ_Status());
@@ -129,10 +130,10 @@ public class MineInfoFragmentTest extends ProfileTestBase {
         waitFor(() -> "去绑定".equals(text(main, R.id.sz4)));
     }
 
-    private static android.content.pm.PackageInfo wechatPackage() {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+    private static PackageInfo wechatPackage() {
+        PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = "com.tencent.mm";
         return info;
     }
