@@ -12,5 +12,6 @@ final class Routes {
         SettingsRoutes.register();
         UserRoutes.register();
         NewsRoutes.register();
+        ProfileRoutes.register();
     }
 }

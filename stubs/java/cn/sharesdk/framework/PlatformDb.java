@@ -1,6 +1,7 @@
 /*
  * Stand-in for ShareSDK (not served): the account data a platform keeps after an authorisation.
- * The stand-in has no sign-in service; the user id, token and name come from the platform name.
+ * The stand-in has no sign-in service; the user id, token and name come from the platform name and
+ * this install of the app (its files folder), as if each install had its own account on the platform.
  */
 package cn.sharesdk.framework;
 
@@ -16,7 +17,8 @@ public class PlatformDb {
     }
 
     void authorize() {
-        userId = UUID.nameUUIDFromBytes(("user:" + platformName).getBytes()).toString().replace("-", "");
+        String install = android.app.AppGlobals.getInitialApplication().getFilesDir().getPath();
+        userId = UUID.nameUUIDFromBytes(("user:" + platformName + ":" + install).getBytes()).toString().replace("-", "");
         token = UUID.nameUUIDFromBytes(("token:" + platformName + ":" + System.nanoTime()).getBytes()).toString();
     }
 

@@ -13,6 +13,7 @@ import com.netease.nim.demo.News.Bean.NewsPopItem;
 import com.netease.nim.demo.News.Utils.DateTimeUtil;
 import com.netease.nim.demo.News.Utils.StringUtils;
 
+import java.text.ParseException;
 import java.util.List;
 
 /**
@@ -54,7 +55,11 @@ public class NewsPopAdapter extends BaseAdapter {
         NewsPopItem item = getItem(position);
         txtName.setText(StringUtils.removeAnyTypeStr(item.title));
         long time = StringUtils.removeNullToLong(item.releaseDate);
-        txtTime.setText(time > 0 ? DateTimeUtil.longToString(time, DateTimeUtil.PATTERN_DATETIME) : "");
+        try {
+            txtTime.setText(time > 0 ? DateTimeUtil.longToString(time, DateTimeUtil.PATTERN_DATETIME) : "");
+        } catch (ParseException e) {
+            txtTime.setText("");
+        }
         return convertView;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.ActivityUI.Menu.NewsFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.SettingFragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.MineInfoFragment;
 import com.netease.nim.uikit.common.activity.UI;
 
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class MainActivity extends UI {
     private void addPages() {
         addPage("新闻", new NewsFragment());
         addPage("设置", new SettingFragment());
+        addPage("个人信息", new MineInfoFragment());
     }
 
     private void addPage(String title, Fragment page) {
