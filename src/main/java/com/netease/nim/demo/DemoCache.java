@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import com.netease.nim.demo.News.Config.FileConfig;
+import com.netease.nim.demo.video.server.entity.RoomInfoEntity;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -31,6 +32,17 @@ public class DemoCache {
 
     /** 正在下载新版本安装包 */
     public static boolean isDowningApp;
+
+    /** 当前直播间 */
+    private static RoomInfoEntity roomInfoEntity;
+
+    public static RoomInfoEntity getRoomInfoEntity() {
+        return roomInfoEntity;
+    }
+
+    public static void setRoomInfoEntity(RoomInfoEntity entity) {
+        roomInfoEntity = entity;
+    }
 
     public static void clear() {
         account = null;
