@@ -3,8 +3,11 @@ package com.netease.nim.demo;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.Config.FileConfig;
 import com.netease.nim.demo.video.server.entity.RoomInfoEntity;
+import com.netease.nim.demo.main.activity.WelcomeActivity;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -42,6 +45,14 @@ public class DemoCache {
 
     public static void setRoomInfoEntity(RoomInfoEntity entity) {
         roomInfoEntity = entity;
+    }
+
+    /** 默认的状态栏消息提醒：点击打开应用 */
+    public static StatusBarNotificationConfig getNotificationConfig() {
+        StatusBarNotificationConfig config = new StatusBarNotificationConfig();
+        config.notificationEntrance = WelcomeActivity.class;
+        config.notificationSmallIconId = R.drawable.ic_logo;
+        return config;
     }
 
     public static void clear() {
