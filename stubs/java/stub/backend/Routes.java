@@ -9,5 +9,6 @@ final class Routes {
         Store.load();
         AdRoutes.register();
         UserRoutes.register();
+        ChatRoomRoutes.register();
     }
 }
