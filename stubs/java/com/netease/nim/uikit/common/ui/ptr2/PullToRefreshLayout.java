@@ -87,10 +87,15 @@ public class PullToRefreshLayout extends ViewGroup {
         requestLayout();
     }
 
-    /** Starts a pull-down refresh as if the user had pulled. */
+    /** Starts a pull-down refresh as if the user had pulled; the listener hears of it once the pull has run. */
     public void autoRefresh() {
         setRefreshing(true);
-        if (listener != null) listener.onPullDownToRefresh();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onPullDownToRefresh();
+            }
+        });
     }
 
     private View content() {
