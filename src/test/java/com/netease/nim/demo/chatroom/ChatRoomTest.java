@@ -78,7 +78,7 @@ public class ChatRoomTest extends RoomTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         login("13800000002", 2);
         ChatRoomActivity room = enter(ROOM);
-        List<View> actions = find(room.getWindow().getDecorView(), room.getString(R.string.input_panel_ct));
+        List<View> actions = find(decor(room), room.getString(R.string.input_panel_ct));
         actions.get(actions.size() - 1).performClick();
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         waitFor(() -> camera.list() != null && camera.list().length > 0);

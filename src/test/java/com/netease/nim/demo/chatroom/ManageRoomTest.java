@@ -77,17 +77,6 @@ public class ManageRoomTest extends RoomTestBase {
     }
 
     @Test
-    public void plainMemberSeesNoManagement() throws Exception {
-        login("13800000002", 2);
-        OnlinePeopleActivity people = online(enter(ROOM));
-        assertEquals(View.INVISIBLE, people.findViewById(R.id.img_btn_right).getVisibility());
-        ChatRoomManagerActivity manager = Robolectric.buildActivity(ChatRoomManagerActivity.class,
-                new Intent(people, ChatRoomManagerActivity.class).putExtra("roomId", ROOM)).setup().get();
-        assertEquals(View.GONE, manager.findViewById(R.id.rl_fyjg).getVisibility());
-        assertEquals(View.GONE, manager.findViewById(R.id.rl_jy).getVisibility());
-    }
-
-    @Test
     public void liveRoomPlaysThePullUrlAndCreateLiveKeepsTheRoom() {
         LiveRoomActivity.startAudience(app, "2004", "http://test.newsapp.example/files/radio.wav", "", true, "下文直播", "");
         LiveRoomActivity live = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.hm.op.yg_news.R;
 import com.netease.nim.demo.DemoCache;
 import com.netease.nim.demo.chatroom.activity.ChatRoomActivity;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -23,14 +24,12 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,7 +72,7 @@ abstract class RoomTestBase {
         body.put("base", base);
         body.put("params", params);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+            out.write(body.toJSONString().getBytes("UTF-8"));
         }
         try (InputStream in = c.getInputStream()) {
             return JSONObject.parseObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
@@ -84,20 +83,15 @@ abstract class RoomTestBase {
     ChatRoomActivity enter(String roomId) {
         ChatRoomActivity.start(app, roomId, 1);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<ChatRoomActivity> controller = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
-        ChatRoomActivity room = controller.get();
-        waitFor(() -> room.isFinishing() || room.findViewById(com.hm.op.yg_news.R.id.messageListView) != null);
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
+        waitFor(() -> room.isFinishing() || room.findViewById(R.id.messageListView) != null);
         return room;
     }
 
     @SuppressWarnings("unchecked")
-    static List<IMMessage> messages(Activity room) {
-        RecyclerView list = room.findViewById(com.hm.op.yg_news.R.id.messageListView);
-        return ((BaseQuickAdapter<IMMessage, ?>) list.getAdapter()).getData();
-    }
-
     static boolean shows(Activity room, String text) {
-        for (IMMessage m : messages(room)) {
+        RecyclerView list = room.findViewById(R.id.messageListView);
+        for (IMMessage m : ((BaseQuickAdapter<IMMessage, ?>) list.getAdapter()).getData()) {
             if (text.equals(m.getContent())) {
                 return true;
             }
@@ -107,10 +101,14 @@ abstract class RoomTestBase {
 
     /** Types a text into the room's input box and presses send. */
     static void say(Activity room, String text) {
-        TextView edit = room.findViewById(com.hm.op.yg_news.R.id.editTextMessage);
+        TextView edit = room.findViewById(R.id.editTextMessage);
         edit.setText(text);
-        find(room.getWindow().getDecorView(), "发送").get(0).performClick();
+        find(decor(room), "发送").get(0).performClick();
         idle();
+    }
+
+    static View decor(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     /** The views showing {@code text} under {@code root}. */

@@ -52,7 +52,7 @@ public class VoteTest extends RoomTestBase {
     public void creatorPublishesAVoteAndVotes() throws Exception {
         login("13800000001", 2);
         ChatRoomActivity room = enter(ROOM);
-        List<View> voteAction = find(room.getWindow().getDecorView(), room.getString(R.string.input_panel_sfds));
+        List<View> voteAction = find(decor(room), room.getString(R.string.input_panel_sfds));
         voteAction.get(0).performClick();
         ShadowActivity.IntentForResult next = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(1, next.requestCode);
@@ -81,7 +81,9 @@ public class VoteTest extends RoomTestBase {
         JSONObject info = JSONObject.parseObject(JSONObject.parseObject((String) last.get("attach")).getJSONObject("data").getString("value"));
         assertEquals(voteId, info.getString("voteId"));
         assertEquals("国内新闻", info.getString("msg"));
-        JSONObject current = post("user/10006", new JSONObject(java.util.Collections.singletonMap("roomId", (Object) ROOM)), user);
+        JSONObject query = new JSONObject();
+        query.put("roomId", ROOM);
+        JSONObject current = post("user/10006", query, user);
         assertEquals(voteId + "_1", current.getJSONObject("params").getString("myVote"));
     }
 
@@ -97,7 +99,8 @@ public class VoteTest extends RoomTestBase {
         assertEquals("000", post("user/10004", params, creator).getJSONObject("base").getString("code"));
 
         login("13800000002", 2);
-        assertTrue(find(enterAndGet(), getString(R.string.input_panel_sfds)).isEmpty());
+        ChatRoomActivity room = enter(ROOM);
+        assertTrue(find(decor(room), app.getString(R.string.input_panel_sfds)).isEmpty());
         NimServer.markRoomMuted("yx1001", ROOM, "yx1002", true);
         try {
             voteFromPanel(room);
@@ -112,16 +115,5 @@ public class VoteTest extends RoomTestBase {
         }
     }
 
-    private ChatRoomActivity room;
     private ShadowActivity.IntentForResult panelRequest;
-
-    /** A plain member in the room: no vote button in the input panel. */
-    private View enterAndGet() {
-        room = enter(ROOM);
-        return room.getWindow().getDecorView();
-    }
-
-    private String getString(int id) {
-        return app.getString(id);
-    }
 }
