@@ -8,7 +8,9 @@ final class Routes {
     static void registerAll() throws Exception {
         Store.load();
         AdRoutes.register();
+        AiRoutes.register();
         UserRoutes.register();
         ChatRoomRoutes.register();
+        NewsRoutes.register();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.hm.op.yg_news.R;
+import com.netease.nim.demo.News.ActivityUI.Menu.NewsFragment;
 import com.netease.nim.uikit.common.activity.UI;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public class MainActivity extends UI {
         setContentView(R.layout.activity_main);
         drawer = findView(R.id.drawer_layout);
         json = getIntent().getStringExtra("EXTRA_JPUSH");
+        getSharedPreferences("YG_NEWS.XML", MODE_PRIVATE).edit().putBoolean("IS_FIRST_USER", false).apply();
         addPages();
         ListView menu = findView(R.id.list_menu);
         menu.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
@@ -62,6 +64,7 @@ public class MainActivity extends UI {
 
     /** 抽屉菜单中的页面 */
     private void addPages() {
+        addPage("新闻", new NewsFragment());
     }
 
     private void addPage(String title, Fragment page) {
