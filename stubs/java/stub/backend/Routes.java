@@ -11,6 +11,7 @@ final class Routes {
         AiRoutes.register();
         SettingsRoutes.register();
         UserRoutes.register();
+        ChatRoomRoutes.register();
         NewsRoutes.register();
         ProfileRoutes.register();
     }

@@ -114,7 +114,12 @@ public class MyReceiverTest {
 
         // Without openUrl the tap starts the app with the payload, which reaches MainActivity.json.
         push("待预览", "type", "newsPreview", "newsId", "9");
-        Intent open = tap(notifications().get(1));
+        Intent open = null;
+        for (Notification n : notifications()) {
+            if ("待预览".contentEquals(n.tickerText)) {
+                open = tap(n);
+            }
+        }
         assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("msg-待预览", open.getStringExtra("msg_id"));
         Preferences.saveUserAccount("yx1001");
