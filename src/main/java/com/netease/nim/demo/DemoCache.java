@@ -98,6 +98,8 @@ public class DemoCache {
                 return "用户不在群里";
             case 806:
                 return "群人数已达上限";
+            case 808:
+                return "申请加入成功！";
             case 809:
                 return "已经在群里";
             case 13003:

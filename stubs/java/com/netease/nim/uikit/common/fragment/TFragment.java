@@ -7,6 +7,17 @@ import android.view.View;
 /** Base fragment of the kit. */
 public abstract class TFragment extends Fragment {
 
+    private int containerId;
+
+    /** The id of the view the hosting screen puts this fragment in. */
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
+    }
+
+    public int getContainerId() {
+        return containerId;
+    }
+
     @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int resId) {
         return (T) getView().findViewById(resId);

@@ -10,6 +10,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.hm.op.yg_news.R;
+import com.netease.nim.demo.News.ActivityUI.Menu.FriendListFragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.GroupSquareFragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.NewsRelationFragment;
+import com.netease.nim.demo.main.fragment.MessagesFragment;
+import com.netease.nim.demo.main.fragment.NavigatorFragment;
 import com.netease.nim.uikit.common.activity.UI;
 
 import java.util.ArrayList;
@@ -62,6 +67,20 @@ public class MainActivity extends UI {
 
     /** 抽屉菜单中的页面 */
     private void addPages() {
+        addPage("消息", new MessagesFragment());
+        addPage("好友", new FriendListFragment());
+        addPage("群广场", new GroupSquareFragment());
+        addPage("新闻圈", new NewsRelationFragment());
+        addPage("群排行", navigator(1));
+        addPage("群列表", navigator(2));
+    }
+
+    private static Fragment navigator(int tab) {
+        Bundle args = new Bundle();
+        args.putInt("fragmentTab", tab);
+        Fragment page = new NavigatorFragment();
+        page.setArguments(args);
+        return page;
     }
 
     private void addPage(String title, Fragment page) {

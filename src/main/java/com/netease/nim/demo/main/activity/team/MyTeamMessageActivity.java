@@ -29,7 +29,7 @@ import com.netease.nim.demo.News.Utils.ToolsUtils;
 import com.netease.nim.demo.event.IsNight;
 import com.netease.nim.demo.main.activity.GroupDetailsInfoActivity;
 import com.netease.nim.demo.main.activity.GroupGongGaoActivty;
-import com.netease.nim.demo.main.fragment.team.MyTeamMessageFragment;
+import com.netease.nim.demo.main.fragment.team.MyMessageFragment;
 import com.netease.nim.uikit.api.model.SimpleCallback;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.common.fragment.TFragment;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Team聊天界面
  */
 public class MyTeamMessageActivity extends MyBaseMessageActivity {
-    private MyTeamMessageFragment fragment;
+    private MyMessageFragment fragment;
     private Team team;
     private View invalidTeamTipView;
     private TextView invalidTeamTipText;
@@ -328,7 +328,7 @@ public class MyTeamMessageActivity extends MyBaseMessageActivity {
         // Adds the session type to the launch extras so the fragment opens a team session; the
         // extras bundle must exist, since start() always supplies the account.
         arguments.putSerializable("type", SessionTypeEnum.Team);
-        fragment = new MyTeamMessageFragment();
+        fragment = new MyMessageFragment();
         fragment.setArguments(arguments);
         fragment.setContainerId(R.id.message_fragment_container);
         return fragment;

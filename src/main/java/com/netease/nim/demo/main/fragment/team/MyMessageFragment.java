@@ -418,6 +418,15 @@ public class MyMessageFragment extends TFragment implements ModuleProxy, MyTeamM
 
     }
 
+    public void setTeam(Team team) {
+        this.team = team;
+    }
+
+    /** 0 夜间，1 日间 */
+    public void setBg(int bg) {
+        rootView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), bg == 0 ? R.color.color_select_zt : R.color.my_color));
+    }
+
     protected boolean isAllowSendMessage(final IMMessage message) {
         return true;
     }
