@@ -88,9 +88,15 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     /** Starts a pull-down refresh as if the user had pulled. */
+    /** Starts a refresh as if pulled down; the listener hears it once the view runs its queue (callers set it after). */
     public void autoRefresh() {
         setRefreshing(true);
-        if (listener != null) listener.onPullDownToRefresh();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onPullDownToRefresh();
+            }
+        });
     }
 
     private View content() {

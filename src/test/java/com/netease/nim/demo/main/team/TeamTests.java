@@ -1,0 +1,74 @@
+package com.netease.nim.demo.main.team;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.hm.op.yg_news.R;
+import com.netease.nim.demo.DemoCache;
+import com.netease.nim.demo.main.activity.MainActivity;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the team tests: a logged-in user (as the login screen leaves it), the drawer, waits. */
+final class TeamTests {
+    private TeamTests() {
+    }
+
+    /** Users seeded by stubs/data/team.json: 1003 (IM yx1003, owner of 20004) and 1004 (yx1004). */
+    static void login(String uid, int userStatus) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE).edit().putString("UID", uid)
+                .putString("token", "token" + uid).putString("LOGIN_NAME", "yx" + uid).putInt("userStatus", userStatus).commit();
+        NIMClient.init(app, new LoginInfo("yx" + uid, "yxpw" + uid), null);
+        NimUIKit.init(app);
+        DemoCache.setAccount("yx" + uid);
+    }
+
+    /** Opens the drawer page with this title in a started MainActivity and answers the page. */
+    static Fragment page(String title) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = main.findViewById(R.id.list_menu);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (title.equals(menu.getItemAtPosition(i))) {
+                main.showPage(i);
+                idle();
+                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            }
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void waitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

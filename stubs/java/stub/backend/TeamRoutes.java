@@ -1,0 +1,234 @@
+/*
+ * Stand-in backend (see BackendServer): teams and team votes. Teams live in the IM stand-in's world
+ * (stub.nim.NimServer), which the app's IM client shares; this class keeps what only the app server
+ * knows of a team (level, broadcast url) and the votes. Seeded from stubs/data/team.json.
+ */
+package stub.backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import stub.nim.NimServer;
+
+@SuppressWarnings("unchecked")
+final class TeamRoutes {
+    /** Server-side data of each ranked team by tid: level, broadcast (url or ""). */
+    static final Map<String, JSONObject> TEAMS = new ConcurrentHashMap<>();
+    /** Votes by voteId: groupId, title, endTime, items [{voteItemId, voteItemText}], ballots {uid: voteItemId}. */
+    static final Map<String, JSONObject> VOTES = new ConcurrentHashMap<>();
+    /** The latest vote of each team (or room) id. */
+    static final Map<String, String> LATEST = new ConcurrentHashMap<>();
+    private static final AtomicLong IDS = new AtomicLong(5000);
+
+    private TeamRoutes() {
+    }
+
+    static void register() throws Exception {
+        JSONObject seed = JSONObject.parseObject(new String(Files.readAllBytes(new File(BackendServer.dataDir(), "team.json").toPath()),
+                StandardCharsets.UTF_8));
+        for (Object o : seed.getJSONArray("users")) {
+            Store.USERS.putIfAbsent(((JSONObject) o).getString("uid"), (JSONObject) o);
+        }
+        for (JSONObject u : Store.USERS.values()) {
+            NimServer.registerAccount(u.getString("userNum"), u.getString("yxPassword"), u.getString("nickName"), u.getString("avatar"));
+        }
+        for (Object o : seed.getJSONArray("accounts")) {
+            JSONObject a = (JSONObject) o;
+            NimServer.registerAccount(a.getString("account"), a.getString("token"), a.getString("name"), BackendServer.fileUrl(a.getString("avatar")));
+        }
+        for (Object o : seed.getJSONArray("teams")) {
+            JSONObject t = (JSONObject) o;
+            String tid = t.getString("tid"), owner = t.getString("owner");
+            if (NimServer.teamInfo(tid) == null) {
+                NimServer.createTeam(tid, owner, t.getString("tname"), t.getIntValue("joinMode"), t.getJSONArray("members").toArray(new String[0]));
+                NimServer.updateTeamField(owner, tid, "Introduce", t.getString("intro"));
+                NimServer.updateTeamField(owner, tid, "ICON", BackendServer.fileUrl("team_icon.png"));
+                NimServer.updateTeamField(owner, tid, "Announcement", t.getString("announcement"));
+            }
+            JSONObject extra = new JSONObject();
+            extra.put("level", t.getIntValue("level"));
+            String broadcast = t.getString("broadcast");
+            extra.put("broadcast", broadcast == null || broadcast.isEmpty() ? "" : BackendServer.fileUrl(broadcast));
+            TEAMS.put(tid, extra);
+        }
+        // team/10001: the ranking, most members first
+        BackendServer.route("/app/team/10001", request -> {
+            JSONObject params = new JSONObject();
+            params.put("data", ranking());
+            return BackendServer.ok(params);
+        });
+        // team/10002: details of one team
+        BackendServer.route("/app/team/10002", request -> {
+            if (Store.user(request) == null) return Store.needLogin();
+            String tid = request.params().getString("tid");
+            Map<String, Object> t = NimServer.teamInfo(tid);
+            if (t == null) return BackendServer.fail("301", "组织不存在");
+            JSONObject d = summary(t);
+            JSONArray avatars = new JSONArray();
+            for (String account : ((Map<String, Object>) t.get("members")).keySet()) {
+                Map<String, Object> u = NimServer.user(account);
+                Object avatar = u == null ? null : u.get("avatar");
+                avatars.add(avatar == null || avatar.toString().isEmpty() ? BackendServer.fileUrl("avatar.png") : avatar);
+            }
+            d.put("avatars", avatars);
+            d.put("joinMode", String.valueOf(t.get("joinMode")));
+            d.put("broadcast", extra(tid).getString("broadcast"));
+            d.put("owner", t.get("owner"));
+            d.put("msg", t.get("announcement"));
+            List<JSONObject> rank = ranking();
+            for (int i = 0; i < rank.size(); i++) {
+                if (tid.equals(rank.get(i).getString("tid"))) d.put("sort", String.valueOf(i + 1));
+            }
+            return BackendServer.ok(d);
+        });
+        // team/10004: the owner dismissed the team in IM; the server forgets it and its votes
+        BackendServer.route("/app/team/10004", request -> {
+            if (Store.user(request) == null) return Store.needLogin();
+            String tid = request.params().getString("tid");
+            if (NimServer.teamInfo(tid) != null) return BackendServer.fail("302", "组织尚未解散");
+            TEAMS.remove(tid);
+            VOTES.values().removeIf(v -> tid.equals(v.getString("groupId")));
+            LATEST.remove(tid);
+            return BackendServer.ok(null);
+        });
+        // user/10018: a team's owner or manager starts a vote
+        BackendServer.route("/app/user/10018", request -> {
+            JSONObject user = Store.user(request);
+            if (user == null) return Store.needLogin();
+            JSONObject p = request.params();
+            String tid = p.getString("groupId");
+            Map<String, Object> t = NimServer.teamInfo(tid);
+            if (t == null) return BackendServer.fail("301", "组织不存在");
+            Map<String, Object> me = (Map<String, Object>) ((Map<String, Object>) t.get("members")).get(user.getString("userNum"));
+            if (me == null || "Normal".equals(me.get("type"))) return BackendServer.fail("303", "权限不足，无法发起投票！");
+            JSONObject answer = newVote(user, p, tid);
+            if (answer.containsKey("base")) return answer;
+            JSONObject ext = new JSONObject();
+            ext.put("updateType", "3");
+            ext.put("voteId", answer.getString("voteId"));
+            NimServer.updateTeamServerExtension(user.getString("userNum"), tid, ext.toJSONString());
+            return BackendServer.ok(answer);
+        });
+        // user/10019: the latest vote of a team
+        BackendServer.route("/app/user/10019", request -> latest(request, request.params().getString("groupId")));
+        // user/10006: the latest vote of a team or room
+        BackendServer.route("/app/user/10006", request -> latest(request, request.params().getString("roomId")));
+        // user/10005: vote for an item (again: the vote moves to that item)
+        BackendServer.route("/app/user/10005", request -> {
+            JSONObject user = Store.user(request);
+            if (user == null) return Store.needLogin();
+            JSONObject vote = VOTES.get(String.valueOf(request.params().getString("voteId")));
+            if (vote == null) return BackendServer.fail("304", "投票不存在");
+            if (vote.getLongValue("endTime") <= System.currentTimeMillis()) return BackendServer.fail("305", "投票已截止");
+            String item = request.params().getString("voteItemId");
+            boolean known = false;
+            for (Object o : vote.getJSONArray("items")) known |= ((JSONObject) o).getString("voteItemId").equals(item);
+            if (!known) return BackendServer.fail("306", "投票项不存在");
+            vote.getJSONObject("ballots").put(user.getString("uid"), item);
+            return BackendServer.ok(null);
+        });
+    }
+
+    /** Checks a new vote's title, 2-10 options and end time; stores it and answers {voteId}, or a failure envelope. */
+    static JSONObject newVote(JSONObject user, JSONObject p, String groupId) throws Exception {
+        String title = p.getString("title");
+        if (title == null || title.trim().isEmpty()) return BackendServer.fail("307", "请输入投票主题");
+        JSONArray items = new JSONArray();
+        for (int i = 1; p.containsKey("opt" + i); i++) {
+            String text = p.getString("opt" + i);
+            if (text == null || text.trim().isEmpty()) return BackendServer.fail("308", "投票项不能为空");
+            JSONObject item = new JSONObject();
+            item.put("voteItemId", String.valueOf(IDS.incrementAndGet()));
+            item.put("voteItemText", text);
+            items.add(item);
+        }
+        if (items.size() < 2 || items.size() > 10) return BackendServer.fail("309", "投票项为2到10项");
+        long end;
+        try {
+            end = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(p.getString("endTime")).getTime();
+        } catch (Exception e) {
+            return BackendServer.fail("310", "截止时间格式错误");
+        }
+        if (end <= System.currentTimeMillis()) return BackendServer.fail("311", "截止时间须晚于当前时间");
+        JSONObject vote = new JSONObject();
+        String id = String.valueOf(IDS.incrementAndGet());
+        vote.put("voteId", id);
+        vote.put("groupId", groupId);
+        vote.put("title", title);
+        vote.put("endTime", end);
+        vote.put("creator", user.getString("uid"));
+        vote.put("items", items);
+        vote.put("ballots", new JSONObject());
+        VOTES.put(id, vote);
+        LATEST.put(groupId, id);
+        JSONObject answer = new JSONObject();
+        answer.put("voteId", id);
+        return answer;
+    }
+
+    /** TouPiaoInfo of the latest vote of a team or room, as the asking user sees it. */
+    static JSONObject latest(BackendServer.Request request, String id) {
+        JSONObject user = Store.user(request);
+        if (user == null) return Store.needLogin();
+        JSONObject vote = id == null || !LATEST.containsKey(id) ? null : VOTES.get(LATEST.get(id));
+        if (vote == null) return BackendServer.fail("304", "投票不存在");
+        JSONObject ballots = vote.getJSONObject("ballots");
+        JSONObject info = new JSONObject();
+        info.put("voteId", vote.getString("voteId"));
+        info.put("title", vote.getString("title"));
+        info.put("endTime", vote.getLongValue("endTime"));
+        String mine = ballots.getString(user.getString("uid"));
+        info.put("myVote", mine == null ? "" : mine);
+        info.put("allNum", ballots.size());
+        JSONArray items = new JSONArray();
+        for (Object o : vote.getJSONArray("items")) {
+            JSONObject item = (JSONObject) ((JSONObject) o).clone();
+            int n = 0;
+            for (Object b : ballots.values()) if (item.getString("voteItemId").equals(b)) n++;
+            item.put("voteItemTurnout", n);
+            item.put("status", item.getString("voteItemId").equals(mine) ? 1 : 0);
+            items.add(item);
+        }
+        info.put("items", items);
+        return BackendServer.ok(info);
+    }
+
+    private static JSONObject summary(Map<String, Object> t) {
+        JSONObject d = new JSONObject();
+        String tid = String.valueOf(t.get("tid"));
+        d.put("tid", tid);
+        d.put("tname", t.get("name"));
+        d.put("counts", ((Map<?, ?>) t.get("members")).size());
+        d.put("intro", t.get("intro"));
+        d.put("level", extra(tid).getIntValue("level"));
+        d.put("icon", t.get("icon"));
+        return d;
+    }
+
+    /** What the server keeps of a team; a team made in IM alone has level 0 and no broadcast. */
+    private static JSONObject extra(String tid) {
+        JSONObject e = TEAMS.get(tid);
+        return e != null ? e : JSONObject.parseObject("{\"level\":0,\"broadcast\":\"\"}");
+    }
+
+    private static List<JSONObject> ranking() {
+        List<JSONObject> list = new ArrayList<>();
+        for (String tid : TEAMS.keySet()) {
+            Map<String, Object> t = NimServer.teamInfo(tid);
+            if (t != null) list.add(summary(t));
+        }
+        list.sort((a, b) -> a.getIntValue("counts") != b.getIntValue("counts") ? b.getIntValue("counts") - a.getIntValue("counts")
+                : a.getString("tid").compareTo(b.getString("tid")));
+        return list;
+    }
+}
