@@ -51,6 +51,17 @@ final class TeamTests {
         throw new AssertionError("no page " + title);
     }
 
+    /** xUtils drops a second click of one @Event method within 300 ms; a user is slower. */
+    static void click(android.view.View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        view.performClick();
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
