@@ -8,6 +8,8 @@ final class Routes {
     static void registerAll() throws Exception {
         Store.load();
         AdRoutes.register();
+        UserRoutes.register();
+        NewsRoutes.register();
         TeamRoutes.register();
     }
 }

@@ -3,7 +3,12 @@ package com.netease.nim.demo;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.Config.FileConfig;
+import com.netease.nim.demo.main.activity.WelcomeActivity;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -31,6 +36,14 @@ public class DemoCache {
 
     /** 正在下载新版本安装包 */
     public static boolean isDowningApp;
+
+    /** 默认的状态栏消息提醒：点击打开应用 */
+    public static StatusBarNotificationConfig getNotificationConfig() {
+        StatusBarNotificationConfig config = new StatusBarNotificationConfig();
+        config.notificationEntrance = WelcomeActivity.class;
+        config.notificationSmallIconId = R.drawable.ic_logo;
+        return config;
+    }
 
     public static void clear() {
         account = null;
@@ -134,5 +147,16 @@ public class DemoCache {
             default:
                 return msg;
         }
+    }
+
+    /** 一键分享保存好的图片：imagePath 图片，titleOrUrl 链接，text 文字 */
+    public static void showShare(Context context, String imagePath, String titleOrUrl, String text) {
+        OnekeyShare oks = new OnekeyShare();
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle(context.getString(R.string.app_name));
+        oks.setTitleUrl(titleOrUrl);
+        oks.setText(text);
+        oks.setImagePath(imagePath);
+        oks.show(context);
     }
 }

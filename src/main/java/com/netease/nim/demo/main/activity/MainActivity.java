@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.ActivityUI.Menu.FriendListFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.GroupSquareFragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.NewsFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.NewsRelationFragment;
 import com.netease.nim.demo.main.fragment.MessagesFragment;
 import com.netease.nim.demo.main.fragment.NavigatorFragment;
@@ -67,6 +68,7 @@ public class MainActivity extends UI {
 
     /** 抽屉菜单中的页面 */
     private void addPages() {
+        addPage("新闻", new NewsFragment());
         addPage("消息", new MessagesFragment());
         addPage("好友", new FriendListFragment());
         addPage("群广场", new GroupSquareFragment());
