@@ -10,6 +10,7 @@ final class Routes {
         AdRoutes.register();
         UserRoutes.register();
         NewsRoutes.register();
+        ChatRoomRoutes.register();
         TeamRoutes.register();
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (see BackendServer): teams and team votes. Teams live in the IM stand-in's world
  * (stub.nim.NimServer), which the app's IM client shares; this class keeps what only the app server
- * knows of a team (level, broadcast url) and the votes. Seeded from stubs/data/team.json.
+ * knows of a team (level, broadcast url); team votes join the room votes of ChatRoomRoutes (one store for
+ * user/10005 and user/10006). Seeded from stubs/data/team.json.
  */
 package stub.backend;
 
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,10 +26,6 @@ import stub.nim.NimServer;
 final class TeamRoutes {
     /** Server-side data of each ranked team by tid: level, broadcast (url or ""). */
     static final Map<String, JSONObject> TEAMS = new ConcurrentHashMap<>();
-    /** Votes by voteId: groupId, title, endTime, items [{voteItemId, voteItemText}], ballots {uid: voteItemId}. */
-    static final Map<String, JSONObject> VOTES = new ConcurrentHashMap<>();
-    /** The latest vote of each team (or room) id. */
-    static final Map<String, String> LATEST = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(5000);
 
     private TeamRoutes() {
@@ -97,8 +95,7 @@ final class TeamRoutes {
             String tid = request.params().getString("tid");
             if (NimServer.teamInfo(tid) != null) return BackendServer.fail("302", "组织尚未解散");
             TEAMS.remove(tid);
-            VOTES.values().removeIf(v -> tid.equals(v.getString("groupId")));
-            LATEST.remove(tid);
+            ChatRoomRoutes.VOTES.remove(tid);
             return BackendServer.ok(null);
         });
         // user/10018: a team's owner or manager starts a vote
@@ -119,36 +116,24 @@ final class TeamRoutes {
             NimServer.updateTeamServerExtension(user.getString("userNum"), tid, ext.toJSONString());
             return BackendServer.ok(answer);
         });
-        // user/10019: the latest vote of a team
-        BackendServer.route("/app/user/10019", request -> latest(request, request.params().getString("groupId")));
-        // user/10006: the latest vote of a team or room
-        BackendServer.route("/app/user/10006", request -> latest(request, request.params().getString("roomId")));
-        // user/10005: vote for an item (again: the vote moves to that item)
-        BackendServer.route("/app/user/10005", request -> {
+        // user/10019: the current vote of a team (user/10006 and user/10005 of ChatRoomRoutes serve rooms and teams alike)
+        BackendServer.route("/app/user/10019", request -> {
             JSONObject user = Store.user(request);
-            if (user == null) return Store.needLogin();
-            JSONObject vote = VOTES.get(String.valueOf(request.params().getString("voteId")));
-            if (vote == null) return BackendServer.fail("304", "投票不存在");
-            if (vote.getLongValue("endTime") <= System.currentTimeMillis()) return BackendServer.fail("305", "投票已截止");
-            String item = request.params().getString("voteItemId");
-            boolean known = false;
-            for (Object o : vote.getJSONArray("items")) known |= ((JSONObject) o).getString("voteItemId").equals(item);
-            if (!known) return BackendServer.fail("306", "投票项不存在");
-            vote.getJSONObject("ballots").put(user.getString("uid"), item);
-            return BackendServer.ok(null);
+            return user == null ? Store.needLogin() : ChatRoomRoutes.currentVote(String.valueOf(request.params().getString("groupId")), user);
         });
     }
 
     /** Checks a new vote's title, 2-10 options and end time; stores it and answers {voteId}, or a failure envelope. */
-    static JSONObject newVote(JSONObject user, JSONObject p, String groupId) throws Exception {
+    private static JSONObject newVote(JSONObject user, JSONObject p, String groupId) throws Exception {
         String title = p.getString("title");
         if (title == null || title.trim().isEmpty()) return BackendServer.fail("307", "请输入投票主题");
         JSONArray items = new JSONArray();
+        String id = "T" + IDS.incrementAndGet();
         for (int i = 1; p.containsKey("opt" + i); i++) {
             String text = p.getString("opt" + i);
             if (text == null || text.trim().isEmpty()) return BackendServer.fail("308", "投票项不能为空");
             JSONObject item = new JSONObject();
-            item.put("voteItemId", String.valueOf(IDS.incrementAndGet()));
+            item.put("voteItemId", id + "_" + i);
             item.put("voteItemText", text);
             items.add(item);
         }
@@ -161,46 +146,15 @@ final class TeamRoutes {
         }
         if (end <= System.currentTimeMillis()) return BackendServer.fail("311", "截止时间须晚于当前时间");
         JSONObject vote = new JSONObject();
-        String id = String.valueOf(IDS.incrementAndGet());
         vote.put("voteId", id);
-        vote.put("groupId", groupId);
         vote.put("title", title);
         vote.put("endTime", end);
-        vote.put("creator", user.getString("uid"));
         vote.put("items", items);
-        vote.put("ballots", new JSONObject());
-        VOTES.put(id, vote);
-        LATEST.put(groupId, id);
+        vote.put("choices", new ConcurrentHashMap<String, String>());
+        ChatRoomRoutes.VOTES.computeIfAbsent(groupId, k -> Collections.synchronizedList(new ArrayList<>())).add(vote);
         JSONObject answer = new JSONObject();
         answer.put("voteId", id);
         return answer;
-    }
-
-    /** TouPiaoInfo of the latest vote of a team or room, as the asking user sees it. */
-    static JSONObject latest(BackendServer.Request request, String id) {
-        JSONObject user = Store.user(request);
-        if (user == null) return Store.needLogin();
-        JSONObject vote = id == null || !LATEST.containsKey(id) ? null : VOTES.get(LATEST.get(id));
-        if (vote == null) return BackendServer.fail("304", "投票不存在");
-        JSONObject ballots = vote.getJSONObject("ballots");
-        JSONObject info = new JSONObject();
-        info.put("voteId", vote.getString("voteId"));
-        info.put("title", vote.getString("title"));
-        info.put("endTime", vote.getLongValue("endTime"));
-        String mine = ballots.getString(user.getString("uid"));
-        info.put("myVote", mine == null ? "" : mine);
-        info.put("allNum", ballots.size());
-        JSONArray items = new JSONArray();
-        for (Object o : vote.getJSONArray("items")) {
-            JSONObject item = (JSONObject) ((JSONObject) o).clone();
-            int n = 0;
-            for (Object b : ballots.values()) if (item.getString("voteItemId").equals(b)) n++;
-            item.put("voteItemTurnout", n);
-            item.put("status", item.getString("voteItemId").equals(mine) ? 1 : 0);
-            items.add(item);
-        }
-        info.put("items", items);
-        return BackendServer.ok(info);
     }
 
     private static JSONObject summary(Map<String, Object> t) {

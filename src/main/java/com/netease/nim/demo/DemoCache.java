@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.Config.FileConfig;
+import com.netease.nim.demo.video.server.entity.RoomInfoEntity;
 import com.netease.nim.demo.main.activity.WelcomeActivity;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
@@ -36,6 +37,17 @@ public class DemoCache {
 
     /** 正在下载新版本安装包 */
     public static boolean isDowningApp;
+
+    /** 当前直播间 */
+    private static RoomInfoEntity roomInfoEntity;
+
+    public static RoomInfoEntity getRoomInfoEntity() {
+        return roomInfoEntity;
+    }
+
+    public static void setRoomInfoEntity(RoomInfoEntity entity) {
+        roomInfoEntity = entity;
+    }
 
     /** 默认的状态栏消息提醒：点击打开应用 */
     public static StatusBarNotificationConfig getNotificationConfig() {

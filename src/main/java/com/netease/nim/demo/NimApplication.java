@@ -4,9 +4,11 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.netease.nim.demo.config.preference.Preferences;
+import com.netease.nim.demo.session.extension.CustomAttachParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MsgService;
 
 import org.xutils.x;
 
@@ -29,6 +31,7 @@ public class NimApplication extends Application {
         DemoCache.initDb();
         NIMClient.init(this, loginInfo(), null);
         NimUIKit.init(this);
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
     }
 
     /** 已保存的云信帐号（自动登录），没有时为 null */
