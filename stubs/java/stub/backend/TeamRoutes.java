@@ -59,6 +59,13 @@ final class TeamRoutes {
             extra.put("broadcast", broadcast == null || broadcast.isEmpty() ? "" : BackendServer.fileUrl(broadcast));
             TEAMS.put(tid, extra);
         }
+        for (Object o : seed.getJSONArray("votes")) {
+            JSONObject v = (JSONObject) o;
+            JSONObject p = new JSONObject();
+            p.put("title", v.getString("title"));
+            for (int i = 0; i < v.getJSONArray("options").size(); i++) p.put("opt" + (i + 1), v.getJSONArray("options").getString(i));
+            addVote(v.getString("groupId"), p, new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(v.getString("endTime")).getTime());
+        }
         // team/10001: the ranking, most members first
         BackendServer.route("/app/team/10001", request -> {
             JSONObject params = new JSONObject();
@@ -108,7 +115,7 @@ final class TeamRoutes {
             if (t == null) return BackendServer.fail("301", "组织不存在");
             Map<String, Object> me = (Map<String, Object>) ((Map<String, Object>) t.get("members")).get(user.getString("userNum"));
             if (me == null || "Normal".equals(me.get("type"))) return BackendServer.fail("303", "权限不足，无法发起投票！");
-            JSONObject answer = newVote(user, p, tid);
+            JSONObject answer = newVote(p, tid);
             if (answer.containsKey("base")) return answer;
             JSONObject ext = new JSONObject();
             ext.put("updateType", "3");
@@ -124,20 +131,15 @@ final class TeamRoutes {
     }
 
     /** Checks a new vote's title, 2-10 options and end time; stores it and answers {voteId}, or a failure envelope. */
-    private static JSONObject newVote(JSONObject user, JSONObject p, String groupId) throws Exception {
+    private static JSONObject newVote(JSONObject p, String groupId) {
         String title = p.getString("title");
         if (title == null || title.trim().isEmpty()) return BackendServer.fail("307", "请输入投票主题");
-        JSONArray items = new JSONArray();
-        String id = "T" + IDS.incrementAndGet();
-        for (int i = 1; p.containsKey("opt" + i); i++) {
+        int n = 0;
+        for (int i = 1; p.containsKey("opt" + i); i++, n++) {
             String text = p.getString("opt" + i);
             if (text == null || text.trim().isEmpty()) return BackendServer.fail("308", "投票项不能为空");
-            JSONObject item = new JSONObject();
-            item.put("voteItemId", id + "_" + i);
-            item.put("voteItemText", text);
-            items.add(item);
         }
-        if (items.size() < 2 || items.size() > 10) return BackendServer.fail("309", "投票项为2到10项");
+        if (n < 2 || n > 10) return BackendServer.fail("309", "投票项为2到10项");
         long end;
         try {
             end = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(p.getString("endTime")).getTime();
@@ -145,9 +147,22 @@ final class TeamRoutes {
             return BackendServer.fail("310", "截止时间格式错误");
         }
         if (end <= System.currentTimeMillis()) return BackendServer.fail("311", "截止时间须晚于当前时间");
+        return addVote(groupId, p, end);
+    }
+
+    /** Stores a vote of options opt1..optN as the current vote of a team; answers {voteId}. */
+    private static JSONObject addVote(String groupId, JSONObject p, long end) {
+        String id = "T" + IDS.incrementAndGet();
+        JSONArray items = new JSONArray();
+        for (int i = 1; p.containsKey("opt" + i); i++) {
+            JSONObject item = new JSONObject();
+            item.put("voteItemId", id + "_" + i);
+            item.put("voteItemText", p.getString("opt" + i));
+            items.add(item);
+        }
         JSONObject vote = new JSONObject();
         vote.put("voteId", id);
-        vote.put("title", title);
+        vote.put("title", p.getString("title"));
         vote.put("endTime", end);
         vote.put("items", items);
         vote.put("choices", new ConcurrentHashMap<String, String>());

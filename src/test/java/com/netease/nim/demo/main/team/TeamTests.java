@@ -62,6 +62,17 @@ final class TeamTests {
         idle();
     }
 
+    /** The messages the team chat's list panel shows. */
+    static java.util.List<com.netease.nimlib.sdk.msg.model.IMMessage> messages(Fragment chat) {
+        try {
+            java.lang.reflect.Field f = chat.getClass().getDeclaredField("messageListPanel");
+            f.setAccessible(true);
+            return ((com.netease.nim.uikit.business.session.module.list.MessageListPanelEx1) f.get(chat)).getMessages();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

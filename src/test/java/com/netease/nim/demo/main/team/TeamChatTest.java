@@ -1,0 +1,108 @@
+package com.netease.nim.demo.main.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hm.op.yg_news.R;
+import com.netease.nim.demo.main.MusicService;
+import com.netease.nim.demo.main.activity.GroupGongGaoActivty;
+import com.netease.nim.demo.main.activity.team.MyTeamMessageActivity;
+import com.netease.nim.demo.main.fragment.team.MyMessageFragment;
+import com.netease.nim.uikit.impl.customization.DefaultTeamSessionCustomization;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import stub.nim.NimServer;
+
+/** J35: the team chat as the details page starts it: messages, announcement dot, vote panel, radio, temporary users. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamChatTest {
+
+    static MyTeamMessageActivity open(String tid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyTeamMessageActivity.class)
+                .putExtra("account", tid).putExtra("customization", new DefaultTeamSessionCustomization());
+        MyTeamMessageActivity chat = Robolectric.buildActivity(MyTeamMessageActivity.class, intent).setup().get();
+        TeamTests.idle();
+        return chat;
+    }
+
+    static MyMessageFragment fragment(MyTeamMessageActivity chat) {
+        return (MyMessageFragment) chat.getSupportFragmentManager().findFragmentById(R.id.message_fragment_container);
+    }
+
+    private static boolean inHistory(String as, String tid, String text) {
+        for (Map<String, Object> m : NimServer.history(as, "Team", tid, 0, 50)) {
+            if (text.equals(m.get("content"))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void ownerChatsReadsTheAnnouncementSeesTheVoteAndPlaysTheRadio() {
+        TeamTests.login("1003", 2);
+        MyTeamMessageActivity chat = open("20004");
+        assertEquals("读者之家", ((TextView) chat.findViewById(R.id.txt_title_top)).getText().toString());
+        assertEquals("4", ((TextView) chat.findViewById(R.id.txt_menu)).getText().toString());
+        View dot = chat.findViewById(R.id.txt_yuandian);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        chat.findViewById(R.id.img_btn_right).performClick();
+        assertEquals(View.GONE, dot.getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_gonggao).getVisibility());
+        assertEquals("本群电台每晚八点开播", ((TextView) chat.findViewById(R.id.txt_context)).getText().toString());
+        chat.findViewById(R.id.rl_gonggao).performClick();
+        Intent notice = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupGongGaoActivty.class.getName(), notice.getComponent().getClassName());
+        assertEquals("20004", notice.getStringExtra("roomId"));
+        assertEquals(View.GONE, open("20004").findViewById(R.id.txt_yuandian).getVisibility());
+
+        MyMessageFragment fragment = fragment(chat);
+        assertTrue(fragment.sendMessage(MessageBuilder.createTextMessage("20004", SessionTypeEnum.Team, "大家晚上好")));
+        TeamTests.waitFor(() -> inHistory("yx1004", "20004", "大家晚上好"));
+        assertEquals(NimServer.OK, NimServer.sendText("yx1004", "Team", "20004", "收到，群主好"));
+        TeamTests.waitFor(() -> {
+            List<IMMessage> shown = fragment.getView() == null ? null : TeamTests.messages(fragment);
+            return shown != null && "收到，群主好".equals(shown.get(shown.size() - 1).getContent());
+        });
+
+        TextView voteTitle = fragment.getView().findViewById(R.id.txt_t);
+        TeamTests.waitFor(() -> "本周最佳新闻".equals(voteTitle.getText().toString()));
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.txt_kf).getVisibility());
+
+        View radio = fragment.getView().findViewById(R.id.img_board);
+        TeamTests.waitFor(() -> radio.getVisibility() == View.VISIBLE);
+        radio.performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MusicService.class.getName(), play.getComponent().getClassName());
+        assertEquals("com.lss.music.PLAY_ACTION", play.getAction());
+        assertTrue(play.getStringExtra("url").endsWith("/files/radio.wav"));
+    }
+
+    @Test
+    public void temporaryUserIsAskedToCompleteTheProfileInsteadOfSending() {
+        TeamTests.login("1004", 1);
+        MyTeamMessageActivity chat = open("20004");
+        assertFalse(fragment(chat).sendMessage(MessageBuilder.createTextMessage("20004", SessionTypeEnum.Team, "临时用户的话")));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TeamTests.idle();
+        assertFalse(inHistory("yx1003", "20004", "临时用户的话"));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE).contains("userStatus"));
+    }
+}
