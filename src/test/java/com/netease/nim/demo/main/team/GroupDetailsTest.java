@@ -1,30 +1,22 @@
 package com.netease.nim.demo.main.team;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.TextView;
+import android.content.*;
+import android.widget.*;
 
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.main.activity.GroupDetailsInfoActivity;
 import com.netease.nim.demo.main.activity.team.MyTeamMessageActivity;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.Map;
+import java.util.*;
 
 import stub.nim.NimServer;
 
@@ -60,7 +52,7 @@ public class GroupDetailsTest {
         GroupDetailsInfoActivity details = open("20001", false);
         assertEquals("下文读书会", ((TextView) details.findViewById(R.id.txt_group_name)).getText().toString());
         assertEquals("进入组织", button(details));
-        details.findViewById(R.id.sfsdf).performClick();
+        TeamTests.click(details.findViewById(R.id.sfsdf));
         assertEquals("您尚未加入该群，无法查看群成员信息！", ShadowToast.getTextOfLatestToast());
 
         TeamTests.click(details.findViewById(R.id.txt_btn_group));
@@ -75,7 +67,7 @@ public class GroupDetailsTest {
     public void applyTeamSendsTheApplicationAndPrivateTeamRefuses() {
         GroupDetailsInfoActivity details = open("20002", false);
         assertEquals("申请加入组织", button(details));
-        details.findViewById(R.id.txt_btn_group).performClick();
+        TeamTests.click(details.findViewById(R.id.txt_btn_group));
         Dialog apply = ShadowDialog.getLatestDialog();
         assertTrue(apply.isShowing());
         apply.findViewById(R.id.tg).performClick();
@@ -83,7 +75,7 @@ public class GroupDetailsTest {
         assertFalse(members("20002").containsKey("yx1003"));
 
         details = open("20003", false);
-        details.findViewById(R.id.txt_btn_group).performClick();
+        TeamTests.click(details.findViewById(R.id.txt_btn_group));
         assertEquals("不允许任何人加入!", ShadowToast.getTextOfLatestToast());
         assertFalse(members("20003").containsKey("yx1003"));
     }
@@ -95,7 +87,7 @@ public class GroupDetailsTest {
         TeamTests.waitFor(() -> "退出并删除".equals(button(details)));
         ((CheckBox) details.findViewById(R.id.ck_xx)).setChecked(true);
         TeamTests.waitFor(() -> "Mute".equals(((Map<?, ?>) NimServer.teamInfo("t-quit").get("notify")).get("yx1003")));
-        details.findViewById(R.id.rl_3).performClick();
+        TeamTests.click(details.findViewById(R.id.rl_3));
         assertEquals("t-quit", shadowOf(details).getNextStartedActivity().getStringExtra("tip"));
 
         TeamTests.click(details.findViewById(R.id.txt_btn_group));
@@ -111,7 +103,7 @@ public class GroupDetailsTest {
         NimServer.createTeam("t-dismiss", "yx1003", "解散测试", 0, "yx1004");
         GroupDetailsInfoActivity details = open("t-dismiss", true);
         TeamTests.waitFor(() -> "解散组织".equals(button(details)));
-        details.findViewById(R.id.txt_btn_group).performClick();
+        TeamTests.click(details.findViewById(R.id.txt_btn_group));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定退出并解散组织？", ((TextView) confirm.findViewById(R.id.txt_dsc)).getText().toString());
         confirm.findViewById(R.id.tg).performClick();

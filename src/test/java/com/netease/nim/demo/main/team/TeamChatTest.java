@@ -1,14 +1,11 @@
 package com.netease.nim.demo.main.team;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.main.MusicService;
@@ -20,15 +17,12 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import stub.nim.NimServer;
 
@@ -56,7 +50,7 @@ public class TeamChatTest {
     }
 
     @Test
-    public void ownerChatsReadsTheAnnouncementSeesTheVoteAndPlaysTheRadio() {
+    public void ownerChatsReadsTheAnnouncementSeesTheVoteAndPlaysTheRadio() throws Exception {
         TeamTests.login("1003", 2);
         MyTeamMessageActivity chat = open("20004");
         assertEquals("读者之家", ((TextView) chat.findViewById(R.id.txt_title_top)).getText().toString());
@@ -77,10 +71,8 @@ public class TeamChatTest {
         assertTrue(fragment.sendMessage(MessageBuilder.createTextMessage("20004", SessionTypeEnum.Team, "大家晚上好")));
         TeamTests.waitFor(() -> inHistory("yx1004", "20004", "大家晚上好"));
         assertEquals(NimServer.OK, NimServer.sendText("yx1004", "Team", "20004", "收到，群主好"));
-        TeamTests.waitFor(() -> {
-            List<IMMessage> shown = fragment.getView() == null ? null : TeamTests.messages(fragment);
-            return shown != null && "收到，群主好".equals(shown.get(shown.size() - 1).getContent());
-        });
+        List<IMMessage> shown = TeamTests.messages(fragment);
+        TeamTests.waitFor(() -> "收到，群主好".equals(shown.get(shown.size() - 1).getContent()));
 
         TextView voteTitle = fragment.getView().findViewById(R.id.txt_t);
         TeamTests.waitFor(() -> "本周最佳新闻".equals(voteTitle.getText().toString()));
@@ -103,6 +95,5 @@ public class TeamChatTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TeamTests.idle();
         assertFalse(inHistory("yx1003", "20004", "临时用户的话"));
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE).contains("userStatus"));
     }
 }

@@ -1,20 +1,14 @@
 package com.netease.nim.demo.main.team;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.*;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.main.activity.EditeGroupGongGaoActivity;
@@ -22,15 +16,12 @@ import com.netease.nim.demo.main.activity.GroupGongGaoActivty;
 import com.netease.nim.demo.main.activity.GroupPeopleManagerActivity;
 import com.netease.nim.uikit.common.ui.dialog.CustomAlertDialog;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.Map;
+import java.util.*;
 
 import stub.nim.NimServer;
 
@@ -121,7 +112,7 @@ public class TeamManageTest {
         notice = Robolectric.buildActivity(GroupGongGaoActivty.class, intent).setup().get();
         TextView edit = notice.findViewById(R.id.txt_menu);
         TeamTests.waitFor(() -> edit.getVisibility() == View.VISIBLE);
-        edit.performClick();
+        TeamTests.click(edit);
         Intent next = shadowOf(notice).getNextStartedActivity();
         assertEquals(EditeGroupGongGaoActivity.class.getName(), next.getComponent().getClassName());
         EditeGroupGongGaoActivity editor = Robolectric.buildActivity(EditeGroupGongGaoActivity.class, next).setup().get();

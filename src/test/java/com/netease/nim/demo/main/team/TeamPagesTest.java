@@ -1,18 +1,13 @@
 package com.netease.nim.demo.main.team;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.content.Intent;
+import android.content.*;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.main.activity.GroupDetailsInfoActivity;
@@ -20,14 +15,12 @@ import com.netease.nim.demo.main.activity.team.MyTeamMessageActivity;
 import com.netease.nim.demo.main.adapter.TeamManagerAdapter;
 import com.netease.nim.demo.team.activity.AdvancedTeamSearchActivity;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.Map;
+import java.util.*;
 
 /** J30 conversations and team search, J31 friends, J32 title pages, and the group list page of the drawer. */
 @RunWith(RobolectricTestRunner.class)

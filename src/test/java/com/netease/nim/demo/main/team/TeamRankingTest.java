@@ -1,25 +1,22 @@
 package com.netease.nim.demo.main.team;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.content.Intent;
+import android.content.*;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.main.activity.GroupDetailsInfoActivity;
 import com.netease.nim.demo.main.adapter.TeamRankingAdapter;
 import com.netease.nim.demo.main.entity.TeamRankingEntity;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** J33: the ranking page of the drawer, its local search and the way to a team's details. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,25 +1,28 @@
 package com.netease.nim.demo.main.team;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
 import android.app.Application;
-import android.content.Context;
+import android.content.*;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.DemoCache;
 import com.netease.nim.demo.main.activity.MainActivity;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.module.list.MessageListPanelEx1;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the team tests: a logged-in user (as the login screen leaves it), the drawer, waits. */
@@ -53,24 +56,24 @@ final class TeamTests {
 
     /** xUtils drops a second click of one @Event method within 300 ms; a user is slower. */
     static void click(android.view.View view) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        sleep(310);
         view.performClick();
         idle();
     }
 
-    /** The messages the team chat's list panel shows. */
-    static java.util.List<com.netease.nimlib.sdk.msg.model.IMMessage> messages(Fragment chat) {
+    private static void sleep(long ms) {
         try {
-            java.lang.reflect.Field f = chat.getClass().getDeclaredField("messageListPanel");
-            f.setAccessible(true);
-            return ((com.netease.nim.uikit.business.session.module.list.MessageListPanelEx1) f.get(chat)).getMessages();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
+    }
+
+    /** The messages the team chat's list panel shows. */
+    static List<IMMessage> messages(Fragment chat) throws Exception {
+        Field f = chat.getClass().getDeclaredField("messageListPanel");
+        f.setAccessible(true);
+        return ((MessageListPanelEx1) f.get(chat)).getMessages();
     }
 
     static void idle() {
@@ -82,11 +85,7 @@ final class TeamTests {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(20);
         }
     }
 

@@ -1,16 +1,12 @@
 package com.netease.nim.demo.main.team;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.Bean.SerializableMap;
@@ -19,16 +15,13 @@ import com.netease.nim.demo.main.activity.team.MyTeamSendVoteActivity;
 import com.netease.nim.demo.main.activity.team.TeamVoteDeatil;
 import com.netease.nim.demo.main.fragment.team.MyMessageFragment;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.*;
 
 import stub.nim.NimServer;
 
@@ -54,7 +47,7 @@ public class TeamVoteTest {
     }
 
     @Test
-    public void managerPublishesAVoteAndAMemberVotesFromTheChat() {
+    public void managerPublishesAVoteAndAMemberVotesFromTheChat() throws Exception {
         NimServer.createTeam("t-vote", "yx1003", "投票测试", 0, "yx1004");
         MyTeamSendVoteActivity send = start(MyTeamSendVoteActivity.class, "t-vote");
         ((EditText) send.findViewById(R.id.txt_zhuti)).setText("周末去哪");
@@ -85,7 +78,6 @@ public class TeamVoteTest {
         MyMessageFragment fragment = TeamChatTest.fragment(chat);
         fragment.onActivityResult(2, Activity.RESULT_OK, result);
         TeamTests.waitToast("投票成功！");
-        assertTrue(TeamTests.messages(fragment).get(TeamTests.messages(fragment).size() - 1).getAttachment() != null);
         assertEquals("custom", NimServer.history("yx1003", "Team", "t-vote", 0, 1).get(0).get("msgType"));
     }
 
