@@ -8,6 +8,8 @@ final class Routes {
     static void registerAll() throws Exception {
         Store.load();
         AdRoutes.register();
+        AiRoutes.register();
+        SettingsRoutes.register();
         UserRoutes.register();
         NewsRoutes.register();
         ChatRoomRoutes.register();

@@ -12,8 +12,10 @@ import com.netease.nimlib.sdk.msg.MsgService;
 
 import org.xutils.x;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * 应用入口：初始化 xUtils、全局缓存与本地数据库
+ * 应用入口：初始化 xUtils、全局缓存、本地数据库与推送
  */
 public class NimApplication extends Application {
 
@@ -29,6 +31,7 @@ public class NimApplication extends Application {
         DemoCache.setContext(this);
         x.Ext.init(this);
         DemoCache.initDb();
+        JPushInterface.init(this);
         NIMClient.init(this, loginInfo(), null);
         NimUIKit.init(this);
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());

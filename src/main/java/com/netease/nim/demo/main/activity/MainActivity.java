@@ -14,6 +14,7 @@ import com.netease.nim.demo.News.ActivityUI.Menu.FriendListFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.GroupSquareFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.NewsFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.NewsRelationFragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.SettingFragment;
 import com.netease.nim.demo.main.fragment.MessagesFragment;
 import com.netease.nim.demo.main.fragment.NavigatorFragment;
 import com.netease.nim.uikit.common.activity.UI;
@@ -54,6 +55,7 @@ public class MainActivity extends UI {
         setContentView(R.layout.activity_main);
         drawer = findView(R.id.drawer_layout);
         json = getIntent().getStringExtra("EXTRA_JPUSH");
+        getSharedPreferences("YG_NEWS.XML", MODE_PRIVATE).edit().putBoolean("IS_FIRST_USER", false).apply();
         addPages();
         ListView menu = findView(R.id.list_menu);
         menu.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
@@ -69,6 +71,7 @@ public class MainActivity extends UI {
     /** 抽屉菜单中的页面 */
     private void addPages() {
         addPage("新闻", new NewsFragment());
+        addPage("设置", new SettingFragment());
         addPage("消息", new MessagesFragment());
         addPage("好友", new FriendListFragment());
         addPage("群广场", new GroupSquareFragment());
