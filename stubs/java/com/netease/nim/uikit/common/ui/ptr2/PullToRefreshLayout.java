@@ -87,8 +87,7 @@ public class PullToRefreshLayout extends ViewGroup {
         requestLayout();
     }
 
-    /** Starts a pull-down refresh as if the user had pulled. */
-    /** Starts a refresh as if pulled down; the listener hears it once the view runs its queue (callers set it after). */
+    /** Starts a pull-down refresh as if the user had pulled; the listener hears of it once the pull has run. */
     public void autoRefresh() {
         setRefreshing(true);
         post(new Runnable() {
