@@ -179,7 +179,13 @@ final class ChatRoomRoutes {
 
     @SuppressWarnings("unchecked")
     private static JSONObject currentVote(BackendServer.Request r, JSONObject user) {
-        List<JSONObject> votes = VOTES.get(String.valueOf(r.params().getString("roomId")));
+        return currentVote(String.valueOf(r.params().getString("roomId")), user);
+    }
+
+    /** The current vote of a room or team (TeamRoutes answers user/10019 with it too). */
+    @SuppressWarnings("unchecked")
+    static JSONObject currentVote(String roomId, JSONObject user) {
+        List<JSONObject> votes = VOTES.get(roomId);
         if (votes == null || votes.isEmpty()) {
             return BackendServer.fail("107", "投票不存在！");
         }

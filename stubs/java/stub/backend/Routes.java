@@ -11,8 +11,9 @@ final class Routes {
         AiRoutes.register();
         SettingsRoutes.register();
         UserRoutes.register();
-        ChatRoomRoutes.register();
         NewsRoutes.register();
         ProfileRoutes.register();
+        ChatRoomRoutes.register();
+        TeamRoutes.register();
     }
 }

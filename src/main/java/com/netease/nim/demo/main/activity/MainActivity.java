@@ -10,9 +10,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.hm.op.yg_news.R;
+import com.netease.nim.demo.News.ActivityUI.Menu.FriendListFragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.GroupSquareFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.NewsFragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.NewsRelationFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.SettingFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.MineInfoFragment;
+import com.netease.nim.demo.main.fragment.MessagesFragment;
+import com.netease.nim.demo.main.fragment.NavigatorFragment;
 import com.netease.nim.uikit.common.activity.UI;
 
 import java.util.ArrayList;
@@ -69,6 +74,20 @@ public class MainActivity extends UI {
         addPage("新闻", new NewsFragment());
         addPage("设置", new SettingFragment());
         addPage("个人信息", new MineInfoFragment());
+        addPage("消息", new MessagesFragment());
+        addPage("好友", new FriendListFragment());
+        addPage("群广场", new GroupSquareFragment());
+        addPage("新闻圈", new NewsRelationFragment());
+        addPage("群排行", navigator(1));
+        addPage("群列表", navigator(2));
+    }
+
+    private static Fragment navigator(int tab) {
+        Bundle args = new Bundle();
+        args.putInt("fragmentTab", tab);
+        Fragment page = new NavigatorFragment();
+        page.setArguments(args);
+        return page;
     }
 
     private void addPage(String title, Fragment page) {
