@@ -461,6 +461,7 @@ public class RegisterUserActivity extends BaseActivity implements LoadingView.Ca
         mLoadingDialog = new LoadingView(context);
         mLoadingDialog.show();
         RequestParams params = new RequestParams("http://api.sample.example/app/upload");
+        params.setMultipart(true);
         params.addBodyParameter("file", file);
         params.addBodyParameter("submit", "提交");
         cancelable = x.http().post(params, new Callback.CommonCallback<String>() {

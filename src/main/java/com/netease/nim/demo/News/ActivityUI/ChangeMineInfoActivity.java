@@ -49,6 +49,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.common.Callback;
@@ -98,6 +99,7 @@ public class ChangeMineInfoActivity extends BaseActivity implements LoadingView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         isNight=mSharedPreferences.getBoolean("IS_NIGHT",false);
         init();
         initView();
@@ -432,6 +434,7 @@ public class ChangeMineInfoActivity extends BaseActivity implements LoadingView.
                 loadingHead = new LoadingView(context);
                 loadingHead.show();
                 RequestParams params = new RequestParams("http://test.app.example/app/upload");
+                params.setMultipart(true);
                 params.addBodyParameter("file", file);
                 params.addBodyParameter("submit", "提交");
                 x.http().post(params, new Callback.CommonCallback<String>() {
@@ -569,5 +572,11 @@ public class ChangeMineInfoActivity extends BaseActivity implements LoadingView.
             rl_sex.setBackgroundResource(R.drawable.bg_button_wirter);
             ll_sr.setBackgroundResource(R.drawable.bg_button_wirter);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

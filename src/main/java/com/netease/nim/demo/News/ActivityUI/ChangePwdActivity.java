@@ -32,6 +32,7 @@ import com.netease.nim.uikit.common.util.string.MD5;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.common.Callback;
@@ -76,6 +77,7 @@ public class ChangePwdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);
 
         init();
@@ -355,5 +357,11 @@ public class ChangePwdActivity extends BaseActivity {
             llty_3.setBackgroundResource(R.drawable.bg_button_wirter);
             llty_4.setBackgroundResource(R.drawable.bg_button_wirter);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

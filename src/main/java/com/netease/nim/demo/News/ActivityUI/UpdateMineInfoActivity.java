@@ -462,6 +462,7 @@ public class UpdateMineInfoActivity extends BaseActivity implements LoadingView.
                     final LoadingView moadingDialog = new LoadingView(context);
                     moadingDialog.show();
                     RequestParams params = new RequestParams("http://test.host.example/app/upload");
+                    params.setMultipart(true);
                     params.addBodyParameter("file", file);
                     params.addBodyParameter("submit", "提交");
                     x.http().post(params, new Callback.CommonCallback<String>() {

@@ -19,6 +19,7 @@ import com.netease.nim.demo.event.IsNight;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nimlib.sdk.chatroom.constant.MemberType;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -41,6 +42,7 @@ public class OnlinePeopleActivity extends UI {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         // The preference must be read before findView, because the fragment gets isNight when it
         // is built.
         setContentView(R.layout.online_user_activity);
@@ -140,5 +142,11 @@ public class OnlinePeopleActivity extends UI {
             img_btn_left.setImageResource(R.drawable.actionbar_dark_back_icon);
             txtTitle.setTextColor(ContextCompat.getColor(OnlinePeopleActivity.this, R.color.color_select_zt));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }
