@@ -52,7 +52,7 @@ public class DateTimeUtil {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
     }
 
-    public static String longToString(long time, String pattern) {
+    public static String longToString(long time, String pattern) throws ParseException {
         return getDateTime(new Date(time), pattern);
     }
 
