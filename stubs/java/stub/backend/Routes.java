@@ -8,5 +8,6 @@ final class Routes {
     static void registerAll() throws Exception {
         Store.load();
         AdRoutes.register();
+        ReviewRoutes.register();
     }
 }
