@@ -13,4 +13,9 @@ public abstract class UI extends AppCompatActivity {
     protected <T extends View> T findView(int resId) {
         return (T) findViewById(resId);
     }
+
+    /** Whether the activity is destroyed. */
+    public boolean isDestroyedCompatible() {
+        return isDestroyed();
+    }
 }
