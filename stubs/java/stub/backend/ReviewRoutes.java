@@ -1,7 +1,7 @@
 /*
- * Stand-in backend (see BackendServer): the review, reading-list and room endpoints. News waiting
- * for review with the audits made on them, previews, the day's reading list ("上文") with its
- * background, and the rooms with their live channels come from stubs/data/review.json; audits
+ * Stand-in backend (see BackendServer): the review and reading-list endpoints. News waiting for
+ * review with the audits made on them, previews, and the day's reading list ("上文") with its
+ * background and the day's room (served by ChatRoomRoutes) come from stubs/data/review.json; audits
  * change what the pending and approved lists return.
  */
 package stub.backend;
@@ -23,12 +23,10 @@ import java.util.function.ToLongFunction;
 
 public final class ReviewRoutes {
     /** News sent for review by id: {id, type, newsId, title, url, date, result (0 pending, 1 passed, -1 rejected), auditDate}. */
-    public static final Map<String, JSONObject> AUDITS = new LinkedHashMap<>();
+    static final Map<String, JSONObject> AUDITS = new LinkedHashMap<>();
     static final List<JSONObject> PREVIEWS = new ArrayList<>();
     /** The day's reading list and calendar settings: background (a data file), tips, chatRoomId, from, setup, data. */
     public static JSONObject history;
-    /** Rooms by roomId: {name, avatar, radio, status, type, enterNums, validityDate (ms), channel (live pull URLs, optional)}. */
-    public static final Map<String, JSONObject> ROOMS = new LinkedHashMap<>();
     static int pageSize;
 
     private ReviewRoutes() {
@@ -45,16 +43,13 @@ public final class ReviewRoutes {
             PREVIEWS.add((JSONObject) o);
         }
         history = data.getJSONObject("history");
-        for (Object o : data.getJSONArray("rooms")) {
-            ROOMS.put(((JSONObject) o).getString("roomId"), (JSONObject) o);
-        }
         // news/10018: pending news; news/10020: audited news, latest audit first; news/10021: previews
-        BackendServer.route("/app/news/10018", r -> withUser(r, () ->
-                page(r, new ArrayList<>(AUDITS.values()), a -> a.getIntValue("result") == 0, a -> a.getLongValue("date"))));
-        BackendServer.route("/app/news/10020", r -> withUser(r, () ->
-                page(r, new ArrayList<>(AUDITS.values()), a -> a.getIntValue("result") != 0, a -> a.getLongValue("auditDate"))));
-        BackendServer.route("/app/news/10021", r -> withUser(r, () ->
-                page(r, PREVIEWS, p -> true, p -> p.getLongValue("date"))));
+        BackendServer.route("/app/news/10018", r -> withUser(r, () -> BackendServer.ok(
+                page(r, new ArrayList<>(AUDITS.values()), a -> a.getIntValue("result") == 0, a -> a.getLongValue("date")))));
+        BackendServer.route("/app/news/10020", r -> withUser(r, () -> BackendServer.ok(
+                page(r, new ArrayList<>(AUDITS.values()), a -> a.getIntValue("result") != 0, a -> a.getLongValue("auditDate")))));
+        BackendServer.route("/app/news/10021", r -> withUser(r, () -> BackendServer.ok(
+                page(r, PREVIEWS, p -> true, p -> p.getLongValue("date")))));
         // news/10019: approve (result 1) or reject (result -1) a pending news
         BackendServer.route("/app/news/10019", r -> withUser(r, () -> {
             JSONObject audit = AUDITS.get(r.params().getString("hisId"));
@@ -89,38 +84,14 @@ public final class ReviewRoutes {
             reply.put("data", items);
             return BackendServer.ok(reply);
         }));
-        // user/10014: a room's info; live/10002: its live channel (empty when it has none)
-        BackendServer.route("/app/user/10014", r -> withRoom(r, room -> {
-            JSONObject chatRoom = (JSONObject) room.clone();
-            chatRoom.remove("channel");
-            JSONObject reply = new JSONObject();
-            reply.put("chatRoom", chatRoom);
-            return BackendServer.ok(reply);
-        }));
-        BackendServer.route("/app/live/10002", r -> withRoom(r, room -> {
-            JSONObject reply = new JSONObject();
-            reply.put("channel", room.containsKey("channel") ? room.getJSONObject("channel") : new JSONObject());
-            return BackendServer.ok(reply);
-        }));
     }
 
     private interface Answer {
         JSONObject get() throws Exception;
     }
 
-    private interface RoomAnswer {
-        JSONObject get(JSONObject room) throws Exception;
-    }
-
     private static JSONObject withUser(BackendServer.Request r, Answer answer) throws Exception {
         return Store.user(r) == null ? Store.needLogin() : answer.get();
-    }
-
-    private static JSONObject withRoom(BackendServer.Request r, RoomAnswer answer) throws Exception {
-        return withUser(r, () -> {
-            JSONObject room = ROOMS.get(r.params().getString("roomId"));
-            return room == null ? BackendServer.fail("404", "聊天室不存在！") : answer.get(room);
-        });
     }
 
     /** Start of today (local time) in ms. */

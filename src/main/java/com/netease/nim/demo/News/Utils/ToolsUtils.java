@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -40,6 +42,10 @@ public class ToolsUtils {
 
     public static void showMsg(Context context, String msg) {
         if (context != null && !StringUtils.isEmpty(msg)) {
+            if (Looper.myLooper() != Looper.getMainLooper()) { // 子线程中调用时回到主线程显示
+                new Handler(Looper.getMainLooper()).post(() -> showMsg(context, msg));
+                return;
+            }
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
     }

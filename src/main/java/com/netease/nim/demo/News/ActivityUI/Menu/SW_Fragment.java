@@ -201,6 +201,7 @@ public class SW_Fragment extends BaseFragment implements LoginApp.LoginAppInterf
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        EventBus.getDefault().register(this);
         init();
         initView();
         getData();

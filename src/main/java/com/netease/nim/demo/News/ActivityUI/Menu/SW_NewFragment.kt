@@ -102,15 +102,15 @@ class SW_NewFragment : BaseFragment() {
     var hisInfo:HistoryDataInfo?=null
     var disposables = CompositeDisposable()
     private var mineChatRoomInfo: MineChatRoomInfo? = null
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.sw,container,false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.sw,container,false)
     }
 
     /**
      * Order matters: init and initView style the title bar and set the refresh listener before
      * getData starts the first history request and sets the night colours.
      */
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registration here is paired with the unregister in onDestroy, not onDestroyView, so a
         // recreated view registers a second time on the same instance.
@@ -280,17 +280,17 @@ class SW_NewFragment : BaseFragment() {
 
     private fun initNight() {
         if (isNight) {
-            rlty_sw_bg.setBackgroundColor(ContextCompat.getColor(context,R.color.color_select_zt))
-            rl_top_menu.setBackgroundColor(ContextCompat.getColor(context,R.color.color_select_zt))
-            rl_left.setBackgroundColor(ContextCompat.getColor(context,R.color.color_select_zt))
+            rlty_sw_bg.setBackgroundColor(ContextCompat.getColor(context!!,R.color.color_select_zt))
+            rl_top_menu.setBackgroundColor(ContextCompat.getColor(context!!,R.color.color_select_zt))
+            rl_left.setBackgroundColor(ContextCompat.getColor(context!!,R.color.color_select_zt))
             img_btn_left.setImageResource(R.drawable.news_menu_left_night)
-            txt_title_top.setTextColor(ContextCompat.getColor(context,R.color.white))
+            txt_title_top.setTextColor(ContextCompat.getColor(context!!,R.color.white))
         } else {
-            rlty_sw_bg.setBackgroundColor(ContextCompat.getColor(context,R.color.my_color))
-            rl_top_menu.setBackgroundColor(ContextCompat.getColor(context,R.color.bg_color))
-            rl_left.setBackgroundColor(ContextCompat.getColor(context,R.color.bg_color))
+            rlty_sw_bg.setBackgroundColor(ContextCompat.getColor(context!!,R.color.my_color))
+            rl_top_menu.setBackgroundColor(ContextCompat.getColor(context!!,R.color.bg_color))
+            rl_left.setBackgroundColor(ContextCompat.getColor(context!!,R.color.bg_color))
             img_btn_left.setImageResource(R.drawable.news_menu_left)
-            txt_title_top.setTextColor(ContextCompat.getColor(context,R.color.color_select_zt))
+            txt_title_top.setTextColor(ContextCompat.getColor(context!!,R.color.color_select_zt))
         }
     }
     //背景图右下角合成二维码，保存后分享
