@@ -10,7 +10,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.hm.op.yg_news.R;
+import com.netease.nim.demo.News.ActivityUI.Menu.NewsCheckFragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.SW_Fragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.SW_NewFragment;
+import com.netease.nim.demo.News.Bean.SWEvent;
 import com.netease.nim.uikit.common.activity.UI;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +38,7 @@ public class MainActivity extends UI {
     private final List<String> titles = new ArrayList<>();
     private final List<Fragment> pages = new ArrayList<>();
     private int current = -1;
+    private SW_NewFragment swNewFragment;
 
     public static void start(Context context, Intent extras) {
         Intent intent = new Intent();
@@ -58,10 +67,16 @@ public class MainActivity extends UI {
         if (!pages.isEmpty()) {
             showPage(0);
         }
+        EventBus.getDefault().register(this);
+        swNewFragment.getInitInfo(this);
     }
 
     /** 抽屉菜单中的页面 */
     private void addPages() {
+        swNewFragment = new SW_NewFragment();
+        addPage("日历", swNewFragment);
+        addPage("上文", new SW_Fragment());
+        addPage("消息审批", new NewsCheckFragment());
     }
 
     private void addPage(String title, Fragment page) {
@@ -78,9 +93,16 @@ public class MainActivity extends UI {
         current = index;
     }
 
+    /** 日历已开启（getInitInfo 的 setup）：显示日历页 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SWEvent event) {
+        showPage(pages.indexOf(swNewFragment));
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (mainActivity == this) {
             mainActivity = null;
         }
