@@ -16,13 +16,16 @@ import com.hm.op.yg_news.R;
 import com.netease.nim.demo.DemoCache;
 import com.netease.nim.demo.News.ActivityUI.NewsCheck.NewsCheckActivity;
 import com.netease.nim.demo.News.Bean.HistoryInfo;
+import com.netease.nim.demo.News.Bean.NewsInfo;
 import com.netease.nim.demo.News.Bean.ReciverDataChange;
 import com.netease.nim.demo.News.Utils.DateTimeUtil;
+import com.netease.nim.demo.main.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -47,30 +50,44 @@ public class SW_FragmentTest extends DrawerPages {
         return ((TextView) list.getChildAt(0).findViewById(R.id.txt_name)).getText().toString();
     }
 
+    private static long newsRead() {
+        try {
+            return DemoCache.db.selector(NewsInfo.class).where("newsId", "=", "n1").count();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     public void oneUnreadTitleAtATimeIsMarkedReadOnReturn() throws Exception {
         login();
+        // the news feed (the first page) reads n1 and keeps it in NewsInfo: read in the list too
         DemoCache.db.delete(HistoryInfo.class);
-        View page = open(null, "上文").getView();
+        DemoCache.db.delete(NewsInfo.class);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> newsRead() > 0);
+        select("上文");
+        idle();
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
         RecyclerView list = page.findViewById(R.id.list);
-        waitFor(() -> "1/3".equals(text(page, R.id.txt_num)));
+        waitFor(() -> "2/3".equals(text(page, R.id.txt_num)));
         assertEquals("今日上文", text(page, R.id.txt_lab));
-        assertEquals("城市地铁新线今日开通", shownTitle(list));
+        assertEquals("本周天气：晴转多云", shownTitle(list));
 
         list.getChildAt(0).performClick();
         ShadowActivity.IntentForResult read = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NewsCheckActivity.class.getName(), read.intent.getComponent().getClassName());
         assertEquals(5, read.intent.getIntExtra("type", 0));
-        assertEquals("n1", read.intent.getStringExtra("obj"));
+        assertEquals("n2", read.intent.getStringExtra("obj"));
         shadowOf(main).receiveResult(read.intent, Activity.RESULT_OK, null);
         idle();
-        assertEquals("2/3", text(page, R.id.txt_num));
-        assertEquals("本周天气：晴转多云", shownTitle(list));
-        assertEquals(1, DemoCache.db.selector(HistoryInfo.class).where("id", "=", "n1").findFirst().status);
+        assertEquals("3/3", text(page, R.id.txt_num));
+        assertEquals("图书馆延长开放时间", shownTitle(list));
+        assertEquals(1, DemoCache.db.selector(HistoryInfo.class).where("id", "=", "n2").findFirst().status);
 
         View again = open(null, "上文").getView();
-        waitFor(() -> "2/3".equals(text(again, R.id.txt_num)));
-        assertEquals("本周天气：晴转多云", shownTitle(again.findViewById(R.id.list)));
+        waitFor(() -> "3/3".equals(text(again, R.id.txt_num)));
+        assertEquals("图书馆延长开放时间", shownTitle(again.findViewById(R.id.list)));
     }
 
     @Test
