@@ -15,5 +15,6 @@ final class Routes {
         ProfileRoutes.register();
         ChatRoomRoutes.register();
         TeamRoutes.register();
+        ReviewRoutes.register();
     }
 }

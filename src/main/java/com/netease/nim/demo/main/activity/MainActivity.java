@@ -18,7 +18,15 @@ import com.netease.nim.demo.News.ActivityUI.Menu.SettingFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.MineInfoFragment;
 import com.netease.nim.demo.main.fragment.MessagesFragment;
 import com.netease.nim.demo.main.fragment.NavigatorFragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.NewsCheckFragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.SW_Fragment;
+import com.netease.nim.demo.News.ActivityUI.Menu.SW_NewFragment;
+import com.netease.nim.demo.News.Bean.SWEvent;
 import com.netease.nim.uikit.common.activity.UI;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +46,7 @@ public class MainActivity extends UI {
     private final List<String> titles = new ArrayList<>();
     private final List<Fragment> pages = new ArrayList<>();
     private int current = -1;
+    private SW_NewFragment swNewFragment;
 
     public static void start(Context context, Intent extras) {
         Intent intent = new Intent();
@@ -67,13 +76,19 @@ public class MainActivity extends UI {
         if (!pages.isEmpty()) {
             showPage(0);
         }
+        EventBus.getDefault().register(this);
+        swNewFragment.getInitInfo(this);
     }
 
     /** 抽屉菜单中的页面 */
     private void addPages() {
         addPage("新闻", new NewsFragment());
-        addPage("设置", new SettingFragment());
+        swNewFragment = new SW_NewFragment();
+        addPage("日历", swNewFragment);
+        addPage("上文", new SW_Fragment());
+        addPage("消息审批", new NewsCheckFragment());
         addPage("个人信息", new MineInfoFragment());
+        addPage("设置", new SettingFragment());
         addPage("消息", new MessagesFragment());
         addPage("好友", new FriendListFragment());
         addPage("群广场", new GroupSquareFragment());
@@ -104,9 +119,16 @@ public class MainActivity extends UI {
         current = index;
     }
 
+    /** 日历已开启（getInitInfo 的 setup）：显示日历页 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SWEvent event) {
+        showPage(pages.indexOf(swNewFragment));
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (mainActivity == this) {
             mainActivity = null;
         }
