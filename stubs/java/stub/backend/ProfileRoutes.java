@@ -91,7 +91,22 @@ final class ProfileRoutes {
             user.put("uniqueId", "");
             return BackendServer.ok(null);
         }));
-        BackendServer.route("/app/news/10013", loggedIn((user, p) -> page(FAVOURITES.get(user.getString("uid")), p)));
+        BackendServer.route("/app/news/10013", loggedIn((user, p) -> {
+            // the seeded favourites and those the user made from the news screens (news/10012)
+            List<JSONObject> all = new ArrayList<>(FAVOURITES.getOrDefault(user.getString("uid"), new ArrayList<>()));
+            for (Map.Entry<String, JSONObject> made : NewsRoutes.FAVOURITES.entrySet()) {
+                JSONObject fav = made.getValue();
+                if (user.getString("uid").equals(fav.getString("uid"))) {
+                    JSONObject news = NewsRoutes.NEWS.get(fav.getString("target"));
+                    JSONObject row = new JSONObject(fav);
+                    row.put("id", made.getKey());
+                    row.put("title", news == null ? fav.getString("target") : news.getString("title"));
+                    row.put("data", BackendServer.fileUrl(fav.getString("target") + ".html"));
+                    all.add(row);
+                }
+            }
+            return page(all, p);
+        }));
         BackendServer.route("/app/news/10029", loggedIn((user, p) -> page(MESSAGES.get(user.getString("uid")), p)));
         BackendServer.route("/app/quan/10001", loggedIn((user, p) -> {
             JSONObject other = byUserNum(p.getString("userNum"));
