@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -33,9 +34,11 @@ import com.netease.nim.demo.News.Adapter.WrapContentLinearLayoutManager;
 import com.netease.nim.demo.News.AppConfig.MainApplication;
 import com.netease.nim.demo.News.Base.BaseFragment;
 import com.netease.nim.demo.News.Bean.BaseTo;
+import com.netease.nim.demo.News.Bean.Channel;
 import com.netease.nim.demo.News.Bean.GroupInfo;
 import com.netease.nim.demo.News.Bean.HttpTo;
 import com.netease.nim.demo.News.Bean.Lab;
+import com.netease.nim.demo.News.Bean.MineChatRoomInfo;
 import com.netease.nim.demo.News.Bean.NewsInfo;
 import com.netease.nim.demo.News.Bean.NewsMenu;
 import com.netease.nim.demo.News.Bean.NewsMsg;
@@ -49,8 +52,12 @@ import com.netease.nim.demo.News.Utils.ToolsUtils;
 import com.netease.nim.demo.News.View.FlowLayout;
 import com.netease.nim.demo.News.View.NewsPopupWindow;
 import com.netease.nim.demo.News.View.SelectDialog;
+import com.netease.nim.demo.chatroom.activity.ChatRoomActivity;
 import com.netease.nim.demo.event.IsNight;
+import com.netease.nim.demo.main.activity.GroupDetailsInfoActivity;
 import com.netease.nim.demo.main.activity.MainActivity;
+import com.netease.nim.demo.video.activity.LiveRoomActivity;
+import com.netease.nim.demo.video.server.entity.RoomInfoEntity;
 import com.netease.nimlib.sdk.media.player.OnPlayListener;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -820,22 +827,127 @@ public class NewsFragment extends BaseFragment implements NewsMsgAdapter.ClickGr
     public void doubleClick(String txt) {
     }
 
-    /** 群组消息：进入聊天室 / 群随聊天室与群资料页面一同加入 */
+    /** 群组消息：群（group2）进群资料页面，我们自己的聊天室（group）进聊天室 */
     @Override
     public void clikGroup(NewsMsg info) {
-        if ("".equals(StringUtils.removeAnyTypeStr(info.groupId)) && "".equals(StringUtils.removeAnyTypeStr(info.groupId2))) {
+        String teamId = StringUtils.removeAnyTypeStr(info.groupId2);
+        String groupId = StringUtils.removeAnyTypeStr(info.groupId);
+        if ("".equals(groupId) && "".equals(teamId)) {
             ToolsUtils.showMsg(context, "聊天群组不存在！");
         } else if (!ToolsUtils.isConnectInternet(context)) {
             ToolsUtils.showMsg(context, R.string.err_network);
+        } else if ("".equals(teamId)) {
+            getRoomEndTime(groupId);
+        } else {
+            Intent intent = new Intent(context, GroupDetailsInfoActivity.class);
+            intent.putExtra("tid", teamId);
+            intent.putExtra("is", false);
+            startActivity(intent);
         }
     }
 
-    /** 最近聊天室：进入聊天室随聊天室页面一同加入 */
+    /** 最近聊天室：进入所选聊天室 */
     @Override
     public void clickItemDialog(GroupInfo groupInfo) {
         if (!ToolsUtils.isConnectInternet(context)) {
             ToolsUtils.showMsg(context, R.string.err_network);
+        } else {
+            getRoomEndTime(groupInfo.roomId);
         }
+    }
+
+    private MineChatRoomInfo mineChatRoomInfo;
+
+    /** 聊天室信息（user/10014）：到期的从最近聊天室中删除，直播间取直播信息，其余进聊天室 */
+    private void getRoomEndTime(final String roomId) {
+        roomPost("user/10014?ver=1.1", roomId, "无法获取聊天室信息！", params -> {
+            mineChatRoomInfo = JSONObject.parseObject(params.getString("chatRoom"), MineChatRoomInfo.class);
+            if (mineChatRoomInfo == null) {
+                Toast.makeText(context, "无法获取聊天室信息！", Toast.LENGTH_SHORT).show();
+            } else if (mineChatRoomInfo.status != 1 || (mineChatRoomInfo.type == 1
+                    && mineChatRoomInfo.validityDate - System.currentTimeMillis() <= 0)) {
+                try {
+                    if (DemoCache.db != null) {
+                        DemoCache.db.delete(GroupInfo.class, WhereBuilder.b("roomId", "=", roomId));
+                    }
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
+                Toast.makeText(context, "Oops^闪聊到期了", Toast.LENGTH_SHORT).show();
+            } else {
+                if (mineChatRoomInfo.type == 1) {
+                    getLiveData(roomId);
+                } else {
+                    ChatRoomActivity.start(context, roomId, mineChatRoomInfo.enterNums);
+                }
+                if (MainApplication.audioPlayer != null && MainApplication.audioPlayer.isPlaying()) {
+                    MainApplication.audioPlayer.stop();
+                    MainApplication.audioPlayer = null;
+                }
+            }
+        });
+    }
+
+    /** 直播信息（live/10002）：没有直播频道或拉流地址时进入普通聊天室 */
+    private void getLiveData(final String roomId) {
+        roomPost("live/10002?ver=1.0", roomId, "无法获取直播聊天室信息！", params -> {
+            Channel channel = JSONObject.parseObject(params.getString("channel"), Channel.class);
+            if (StringUtils.isNullOrEmpty(params.getString("channel"))
+                    || (StringUtils.isNullOrEmpty(channel.getHlsPullUrl())
+                    && StringUtils.isNullOrEmpty(channel.getHttpPullUrl())
+                    && StringUtils.isNullOrEmpty(channel.getRtmpPullUrl()))) {
+                ChatRoomActivity.start(context, roomId, mineChatRoomInfo.enterNums);
+            } else {
+                RoomInfoEntity roomInfoEntity = new RoomInfoEntity();
+                roomInfoEntity.setHlsPullUrl(channel.getHlsPullUrl());
+                roomInfoEntity.setHttpPullUrl(channel.getHttpPullUrl());
+                roomInfoEntity.setRtmpPullUrl(channel.getRtmpPullUrl());
+                roomInfoEntity.setRoomid(Integer.parseInt(roomId));
+                DemoCache.setRoomInfoEntity(roomInfoEntity);
+                LiveRoomActivity.startAudience(context, roomId, channel.getRtmpPullUrl(), channel.getShareUrl(), true, channel.getName(), channel.getCoverUrl());
+            }
+        });
+    }
+
+    private interface RoomReply {
+        void ok(JSONObject params);
+    }
+
+    private void roomPost(String path, String roomId, final String err, final RoomReply reply) {
+        mLoadingDialog.show();
+        HttpTo to = httpTo();
+        Map<String, Object> map = new HashMap<>();
+        map.put("roomId", roomId);
+        to.params = map;
+        RequestParams params = new RequestParams("http://test.newsapp.example/app/" + path);
+        params.setBodyContent(JSONObject.toJSONString(to));
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                ToolsUtils.showLog("聊天室返回" + path, result);
+                JSONObject json = JSONObject.parseObject(result);
+                JSONObject base = json.getJSONObject(BASE);
+                if (SCUESS.equals(base.getString(CODE))) {
+                    reply.ok(json.getJSONObject(PARAMS));
+                } else {
+                    ToolsUtils.showMsg(context, base.getString(MSG));
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(context, err, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+                mLoadingDialog.dismiss();
+            }
+        });
     }
 
     /** 钉新闻列表中的新闻：在这里读 */
