@@ -165,7 +165,9 @@ public final class NewsRoutes {
             return BackendServer.ok(params);
         });
         BackendServer.route("/app/news/10027", r -> {
-            JSONObject item = NEWS.get(r.params().getString("newsId"));
+            // the preview of a chain asks with the chain's id: the tags of its first news
+            JSONArray chain = CHAINS.get(r.params().getString("newsId"));
+            JSONObject item = NEWS.get(chain != null ? chain.getString(0) : r.params().getString("newsId"));
             if (item == null) {
                 return gone();
             }
