@@ -1,3 +1,4 @@
+/* Stand-in for the licence check (no licence server or signing key here): it always refuses. */
 package com.netease.transcoding.auth;
 
 import android.content.Context;

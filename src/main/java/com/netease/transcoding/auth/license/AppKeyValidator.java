@@ -1,3 +1,4 @@
+/* Stand-in for the app-key check (no key server here): every app key is refused. */
 package com.netease.transcoding.auth.license;
 
 /**
