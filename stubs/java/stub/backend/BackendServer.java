@@ -206,7 +206,30 @@ public final class BackendServer {
         };
     }
 
+    /**
+     * Requests being answered now, and when the last answer went out: kept in the system properties (JDK
+     * types only) so that tests in Robolectric's sandbox can wait until the app's requests are answered.
+     */
+    private static final java.util.concurrent.atomic.AtomicInteger BUSY = shared("stub.backend.busy", new java.util.concurrent.atomic.AtomicInteger());
+    private static final java.util.concurrent.atomic.AtomicLong LAST = shared("stub.backend.last", new java.util.concurrent.atomic.AtomicLong());
+
+    @SuppressWarnings("unchecked")
+    private static <T> T shared(String key, T value) {
+        Object old = System.getProperties().putIfAbsent(key, value);
+        return old == null ? value : (T) old;
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
+        BUSY.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            LAST.set(System.currentTimeMillis());
+            BUSY.decrementAndGet();
+        }
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String host = exchange.getRequestHeaders().getFirst("Host");
         byte[] body = readAll(exchange.getRequestBody());

@@ -1,5 +1,7 @@
 package com.netease.transcoding;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -18,6 +20,11 @@ import java.io.FileOutputStream;
 /** J50: the transcode API as a caller uses it; the licence check stays in force. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscodingImplTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

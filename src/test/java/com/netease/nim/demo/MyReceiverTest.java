@@ -1,5 +1,6 @@
 package com.netease.nim.demo;
 
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,11 @@ import cn.jpush.android.api.JPushInterface;
 /** J47: pushes delivered by the JPush stand-in to MyReceiver, as the manifest declares it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.netease.transcoding.record;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +27,11 @@ import java.util.List;
 /** J51: camera preview parameter checks and the app-key check before recording. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRecordTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.chatroom;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +27,11 @@ import stub.nim.NimServer;
 /** The rules of talking in a room: speaking interval, expired room, muted member, temporary user. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomRulesTest extends RoomTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private static boolean sent(String text) {
         for (Map<String, Object> m : NimServer.history("yx1001", "ChatRoom", ROOM, 0, 200)) {

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.chatroom;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,11 @@ import stub.nim.NimServer;
 /** J37: a member enters a room, talks with another member, plays the room radio and shares a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest extends RoomTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Test
     public void twoMembersTalkInTheRoom() throws Exception {

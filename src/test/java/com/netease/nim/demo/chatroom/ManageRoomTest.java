@@ -1,5 +1,7 @@
 package com.netease.nim.demo.chatroom;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,11 @@ import stub.nim.NimServer;
 /** J42: online members; J43: the room manager (speaking interval, mute everyone); the live room and J52. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageRoomTest extends RoomTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private OnlinePeopleActivity online(ChatRoomActivity room) {
         room.findViewById(R.id.img_btn_right).performClick();

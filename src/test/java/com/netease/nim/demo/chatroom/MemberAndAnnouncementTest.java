@@ -1,5 +1,7 @@
 package com.netease.nim.demo.chatroom;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +31,11 @@ import stub.nim.NimServer;
 /** J38: @mention and mute from a long press on an avatar; J39: the room announcement and who may edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberAndAnnouncementTest extends RoomTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Test
     public void creatorMentionsAndMutesAMember() throws Exception {

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.chatroom;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,11 @@ import stub.nim.NimServer;
 /** J40: the creator publishes a room vote; J41: members vote from the vote panel, unless muted. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest extends RoomTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
     private static final String TOMORROW = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L));
 
     /** Opens the vote details from the room's vote panel and picks the first option. */

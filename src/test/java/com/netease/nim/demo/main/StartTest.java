@@ -1,5 +1,7 @@
 package com.netease.nim.demo.main;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -35,6 +37,11 @@ import java.util.function.BooleanSupplier;
 /** The start: launcher, splash ad, then the login or main screen; the ad settings fetched in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -1,5 +1,6 @@
 package com.netease.nim.demo.News.ActivityUI;
 
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -28,6 +29,11 @@ import java.util.function.BooleanSupplier;
 /** J49: the AI question screen; the question goes to the AI service stand-in, signed with the key from the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AIActivityTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     /** The setting TencentAISignSort takes the app key from. */
     private static final String KEY_SETTING = "tencent.ai.app_key";

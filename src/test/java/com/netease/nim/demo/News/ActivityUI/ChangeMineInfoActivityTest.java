@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J18: editing the profile from the profile page's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeMineInfoActivityTest extends ProfileTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Test
     public void checksTheFormThenSavesAndTheProfileReloads() throws Exception {

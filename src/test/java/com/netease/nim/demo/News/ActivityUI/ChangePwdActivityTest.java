@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J19: changing the password with an SMS code, from the profile page's "修改密码". */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest extends ProfileTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Test
     public void checksTheFieldsRefusesAWrongCodeAndChangesThePassword() throws Exception {

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -20,6 +22,11 @@ import java.util.HashSet;
 /** J21: my followers and the people I follow, from the profile page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFansAndFellowsActivityTest extends ProfileTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Test
     public void followersListOpensAUser() {

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -17,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J20: favourites and messages ("消息中心") from the profile page's "收藏/消息". */
 @RunWith(RobolectricTestRunner.class)
 public class MyShouChangAndMsgActivityTest extends ProfileTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private MyShouChangAndMsgActivity open(String uid) {
         login(uid);

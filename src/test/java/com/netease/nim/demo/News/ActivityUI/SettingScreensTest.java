@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static com.netease.nim.demo.News.ActivityUI.Menu.SettingFragmentTest.click;
 import static com.netease.nim.demo.News.ActivityUI.Menu.SettingFragmentTest.logIn;
 import static com.netease.nim.demo.News.ActivityUI.Menu.SettingFragmentTest.openSettings;
@@ -37,6 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The screens the settings page opens: font size (J25), news background (J26), feedback (J28), about (J29). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private SettingFragment page;

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest.tap;
 import static com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 /** A news page opened in the app, favourited and unfavourited from its star. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCanOpenAppActivityTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Test
     public void starFavouritesThePageAndKeepsTheIdInTheNewsInfoTable() throws Exception {

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.View;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +35,11 @@ import static com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest.waitFor;
 /** The latest / hot / pinned news popup of the feed: pages by endDate, loads more, empty pinned tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPopupWindowTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private NewsPopupWindow popup;
 

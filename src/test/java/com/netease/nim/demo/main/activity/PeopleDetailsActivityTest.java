@@ -1,5 +1,7 @@
 package com.netease.nim.demo.main.activity;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J22: another user's page, reached from the people I follow; unfollow (confirmed) and follow again. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleDetailsActivityTest extends ProfileTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Test
     public void unfollowAfterConfirmThenFollowShowsInTheirFollowers() {

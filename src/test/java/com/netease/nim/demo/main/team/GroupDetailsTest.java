@@ -1,5 +1,7 @@
 package com.netease.nim.demo.main.team;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
@@ -23,6 +25,11 @@ import stub.nim.NimServer;
 /** J34: a team's details as the ranking (is=false) or the team chat (is=true) opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Before
     public void setUp() {

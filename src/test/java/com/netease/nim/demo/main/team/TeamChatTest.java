@@ -1,5 +1,7 @@
 package com.netease.nim.demo.main.team;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
@@ -29,6 +31,11 @@ import stub.nim.NimServer;
 /** J35: the team chat as the details page starts it: messages, announcement dot, vote panel, radio, temporary users. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamChatTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     static MyTeamMessageActivity open(String tid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyTeamMessageActivity.class)

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.main.team;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
@@ -28,6 +30,11 @@ import stub.nim.NimServer;
 /** J36 members by the owner's and a manager's rights; J44 the announcement, edited by owner or manager only. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamManageTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private static Map<String, Object> member(String tid, String account) {
         return (Map<String, Object>) ((Map<String, Object>) NimServer.teamInfo(tid).get("members")).get(account);

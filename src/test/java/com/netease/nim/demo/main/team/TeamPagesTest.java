@@ -1,5 +1,7 @@
 package com.netease.nim.demo.main.team;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
@@ -25,6 +27,11 @@ import java.util.*;
 /** J30 conversations and team search, J31 friends, J32 title pages, and the group list page of the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamPagesTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Before
     public void setUp() {

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.main.team;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
@@ -21,6 +23,11 @@ import org.robolectric.shadows.*;
 /** J33: the ranking page of the drawer, its local search and the way to a team's details. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamRankingTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Before
     public void setUp() {

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.main.team;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
@@ -28,6 +30,11 @@ import stub.nim.NimServer;
 /** J45/J46: a manager starts a team vote from the chat, a member votes in it; end times rule both. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamVoteTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Before
     public void setUp() {

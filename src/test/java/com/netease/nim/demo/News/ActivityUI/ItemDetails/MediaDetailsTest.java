@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI.ItemDetails;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +36,11 @@ import pl.droidsonroids.gif.GifImageView;
 /** A news image or GIF viewed full size (downloaded into the media folder), and a news video. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDetailsTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private static final String FILES = "http://test.newsapp.example/files/";
 

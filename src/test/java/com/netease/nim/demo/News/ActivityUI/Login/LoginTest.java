@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI.Login;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static com.netease.nim.demo.News.ActivityUI.Login.LoginScreen.prefs;
 import static com.netease.nim.demo.News.ActivityUI.Login.LoginScreen.smsCode;
 import static com.netease.nim.demo.News.ActivityUI.Login.LoginScreen.toast;
@@ -26,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J2 / J3: log in with phone + password or phone + SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private static void assertLoggedInAs(Intent next, String uid, String phone, String account) {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

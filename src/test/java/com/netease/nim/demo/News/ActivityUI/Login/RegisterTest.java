@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI.Login;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static com.netease.nim.demo.News.ActivityUI.Login.LoginScreen.nextOf;
 import static com.netease.nim.demo.News.ActivityUI.Login.LoginScreen.prefs;
 import static com.netease.nim.demo.News.ActivityUI.Login.LoginScreen.smsCode;
@@ -35,6 +37,11 @@ import java.io.FileOutputStream;
 /** J5: register with phone + SMS code; J6: complete the profile after the first login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     /** Fills the register page with a fresh code and taps 注册. */
     private static void register(LoginScreen s, String phone, String nick) {

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI.Login;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static com.netease.nim.demo.News.ActivityUI.Login.LoginScreen.nextOf;
 import static com.netease.nim.demo.News.ActivityUI.Login.LoginScreen.prefs;
 import static com.netease.nim.demo.News.ActivityUI.Login.LoginScreen.smsCode;
@@ -28,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J4: log in with WeChat, then bind a phone (OtherBindActivity type 0) or register one (type 1). */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     /** Fills the bind screen with a phone and the code sent to it. */
     private static void bindPhone(OtherBindActivity bind, String phone) {

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI.Menu;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,11 @@ import java.util.Calendar;
 /** J17 and J23: the profile page in the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoFragmentTest extends ProfileTestBase {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Test
     public void showsTheUserThenFollowCountsAfterAFollowChange() {

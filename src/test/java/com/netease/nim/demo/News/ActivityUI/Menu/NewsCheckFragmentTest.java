@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI.Menu;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** J12: the review page "消息审批" with its pending, approved and preview tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCheckFragmentTest extends DrawerPages {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     @Test
     public void pendingListLoadsMoreOpensItemsAndReloadsAfterAnAudit() throws Exception {

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI.Menu;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +34,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** J11: the reading list "上文": one unread title at a time, read on return; a new day reloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SW_FragmentTest extends DrawerPages {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private int dayChanges;
 

@@ -1,5 +1,7 @@
 package com.netease.nim.demo.News.ActivityUI.Menu;
 
+import org.junit.After;
+import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +35,11 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 /** J10: the calendar page "日历": the day's background, sharing it, the day's room. */
 @RunWith(RobolectricTestRunner.class)
 public class SW_NewFragmentTest extends DrawerPages {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     /** The backend stand-in's calendar settings (its classes live outside the test's class loader). */
     @SuppressWarnings("unchecked")

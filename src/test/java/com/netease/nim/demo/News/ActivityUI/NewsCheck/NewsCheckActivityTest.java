@@ -1,5 +1,6 @@
 package com.netease.nim.demo.News.ActivityUI.NewsCheck;
 
+import com.hm.op.yg_news.Settle;
 import static com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest.login;
 import static com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest.tap;
 import static com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest.waitFor;
@@ -43,6 +44,11 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 /** J13: a news item read as a chat, opened as its callers (review pages, reading list) open it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCheckActivityTest {
+
+    @After
+    public void settle() throws Exception {
+        Settle.settle();
+    }
 
     private final List<ActivityController<NewsCheckActivity>> opened = new ArrayList<>();
 
