@@ -15,13 +15,15 @@ import org.xutils.x;
 
 /**
  * Base of the screens that name their layout with @ContentView: x.view().inject sets the layout and
- * injects the views and events. Otherwise the same as BaseActivity.
+ * injects the views and events, and opens YG_NEWS.XML; subclasses call init/initView/initData/getData and
+ * register with EventBus themselves.
  */
 public abstract class MyBaseActivity extends AppCompatActivity {
 
     protected SharedPreferences mSharedPreferences;
     protected SharedPreferences.Editor mEditor;
     protected LoadingView mLoadingDialog;
+    /** Title bar views (txt_title_top, img_btn_left, img_btn_right); null when the layout has none. */
     protected TextView txtTitle;
     protected ImageView ivLeft;
     protected ImageView ivRight;
@@ -31,10 +33,15 @@ public abstract class MyBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mSharedPreferences = getSharedPreferences(FileConfig.DATA_BASE_NAME_XML, Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
+        setLayout();
         x.view().inject(this);
         txtTitle = (TextView) findViewById(R.id.txt_title_top);
         ivLeft = (ImageView) findViewById(R.id.img_btn_left);
         ivRight = (ImageView) findViewById(R.id.img_btn_right);
+    }
+
+    /** Sets the layout before the views are injected; here @ContentView does it. */
+    protected void setLayout() {
     }
 
     protected void init() {
