@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The start: launcher, splash ad, then the login or main screen; the ad settings fetched in the background. */
@@ -78,6 +79,10 @@ public class StartTest {
         assertEquals(LoginAndRegisterActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(AdService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // the countdown's time passes: no second screen, no second AdService
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -80,9 +80,8 @@ public class StartAdActivity extends UI {
                                     whereToGo();
                                 }
                             }.start();
-                            // A tap here does not cancel the timer, so onFinish may still call
-                            // whereToGo later.
                             tv_can_skip.setOnClickListener(v -> {
+                                timer.cancel();
                                 whereToGo();
                             });
                             if(!StringUtils.isEmpty(startAdBean.hyperlink)){
