@@ -1,6 +1,7 @@
-/* Stand-in backend (see BackendServer): the splash ad settings, kept from stubs/data/ad.json. */
+/* Stand-in backend (see BackendServer): the splash ad settings and the banner list, kept from stubs/data/ad.json. */
 package stub.backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
@@ -22,8 +23,21 @@ final class AdRoutes {
             ad.put(size, BackendServer.fileUrl(picture));
         }
         ad.remove("picture");
+        JSONArray list = new JSONArray();
+        for (Object banner : (JSONArray) ad.remove("banners")) {
+            JSONObject bean = new JSONObject();
+            bean.put("hyperlink", ((JSONObject) banner).getString("hyperlink"));
+            bean.put("imageUrl", BackendServer.fileUrl(((JSONObject) banner).getString("picture")));
+            list.add(bean);
+        }
         current = ad;
         // ad/10001: the current ad's settings
         BackendServer.route("/app/ad/10001", request -> BackendServer.ok(current));
+        // ad/10002: the banners, {hyperlink, imageUrl} each
+        BackendServer.route("/app/ad/10002", request -> {
+            JSONObject params = new JSONObject();
+            params.put("list", list);
+            return BackendServer.ok(params);
+        });
     }
 }

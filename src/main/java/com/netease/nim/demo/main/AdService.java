@@ -11,12 +11,14 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.DemoCache;
 import com.netease.nim.demo.News.Bean.BaseTo;
 import com.netease.nim.demo.News.Bean.HttpTo;
 import com.netease.nim.demo.News.Bean.StartAdBean;
+import com.netease.nim.demo.News.Config.UrlConfig;
 import com.netease.nim.demo.News.Utils.ToolsUtils;
 import com.netease.nim.demo.utils.AppSharePreferenceMgr;
 import com.netease.nim.demo.utils.SDFileHelper;
@@ -168,9 +170,44 @@ public class AdService extends Service {
                 public void onFinished() {
                 }
             });
+            getBanner();
         }else {
             ToolsUtils.showMsg(context, R.string.err_network);
         }
+    }
+
+    /**
+     * 获得Banner广告，存为 bannerBeans（无则为空）
+     */
+    private void getBanner() {
+        RequestParams params = new RequestParams(UrlConfig.get_banner_ad_url);
+        HttpTo bean = new HttpTo();
+        bean.base = new BaseTo();
+        bean.params = new HashMap<String, Object>();
+        params.setBodyContent(JSONObject.toJSONString(bean));
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                ToolsUtils.showLog("获取Banner广告", ">>" + result);
+                JSONObject jsonObjec = JSONObject.parseObject(result);
+                if (SCUESS.equals(jsonObjec.getJSONObject(BASE).getString(CODE))) {
+                    JSONArray list = jsonObjec.getJSONObject(PARAMS).getJSONArray("list");
+                    AppSharePreferenceMgr.put(context, "bannerBeans", list == null || list.isEmpty() ? "" : list.toJSONString());
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
 
 

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.DemoCache;
+import com.netease.nim.demo.NimApplication;
 import com.netease.nim.demo.News.ActivityUI.ItemDetails.ShowGifImgDetailsActivty;
 import com.netease.nim.demo.News.ActivityUI.ItemDetails.ShowImgDetailsActivity;
 import com.netease.nim.demo.News.ActivityUI.ItemDetails.VedioDetailsActivity;
@@ -56,6 +57,7 @@ import com.netease.nim.demo.chatroom.activity.ChatRoomActivity;
 import com.netease.nim.demo.event.IsNight;
 import com.netease.nim.demo.main.activity.GroupDetailsInfoActivity;
 import com.netease.nim.demo.main.activity.MainActivity;
+import com.netease.nim.demo.utils.AppSharePreferenceMgr;
 import com.netease.nim.demo.video.activity.LiveRoomActivity;
 import com.netease.nim.demo.video.server.entity.RoomInfoEntity;
 import com.netease.nimlib.sdk.media.player.OnPlayListener;
@@ -282,6 +284,14 @@ public class NewsFragment extends BaseFragment implements NewsMsgAdapter.ClickGr
                     StringUtils.removeAnyTypeStr(mSharedPreferences.getString("token", "")), context);
         }
         newsInfo = info;
+        // 有新闻推送：新闻前加一条 "New" 分隔行（显示 Banner），当天关闭过则不再加
+        if (parent == null && (NimApplication.isPush || (Boolean) AppSharePreferenceMgr.get(context, "new_push", false))
+                && !mSharedPreferences.getString("Banner_close_time", "").startsWith(DateTimeUtil.getCurrentDate())) {
+            NewsMsg line = new NewsMsg();
+            line.type = FileConfig.line;
+            line.msg = "New";
+            msgWD.add(line);
+        }
         if (info.msg != null) {
             msgWD.addAll(info.msg);
         }
