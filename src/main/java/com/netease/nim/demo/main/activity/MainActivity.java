@@ -2,6 +2,7 @@ package com.netease.nim.demo.main.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -9,6 +10,7 @@ import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.hm.op.yg_news.R;
 import com.netease.nim.demo.News.ActivityUI.Menu.FriendListFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.GroupSquareFragment;
@@ -21,12 +23,22 @@ import com.netease.nim.demo.main.fragment.NavigatorFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.NewsCheckFragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.SW_Fragment;
 import com.netease.nim.demo.News.ActivityUI.Menu.SW_NewFragment;
+import com.netease.nim.demo.News.Bean.BaseTo;
+import com.netease.nim.demo.News.Bean.HttpTo;
 import com.netease.nim.demo.News.Bean.SWEvent;
+import com.netease.nim.demo.News.Bean.UpdateEvent;
+import com.netease.nim.demo.News.Config.UrlConfig;
+import com.netease.nim.demo.News.Utils.StringUtils;
+import com.netease.nim.demo.News.Utils.ToolsUtils;
+import com.netease.nim.demo.utils.AppSharePreferenceMgr;
 import com.netease.nim.uikit.common.activity.UI;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +90,44 @@ public class MainActivity extends UI {
         }
         EventBus.getDefault().register(this);
         swNewFragment.getInitInfo(this);
+        checkUpdate();
+    }
+
+    /** 静默检查新版本（同设置页的检查更新）：有未忽略的新版本则显示红点 */
+    private void checkUpdate() {
+        SharedPreferences prefs = getSharedPreferences("YG_NEWS.XML", MODE_PRIVATE);
+        RequestParams params = new RequestParams(UrlConfig.check_app);
+        BaseTo base = new BaseTo(this);
+        base.uid = prefs.getString("UID", "");
+        base.token = StringUtils.removeAnyTypeStr(prefs.getString("token", ""));
+        HttpTo to = new HttpTo();
+        to.base = base;
+        params.setBodyContent(JSONObject.toJSONString(to));
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                JSONObject reply = JSONObject.parseObject(result);
+                if ("000".equals(reply.getJSONObject("base").getString("code"))) {
+                    int version = reply.getJSONObject("params").getIntValue("version2");
+                    if (version > ToolsUtils.getVersion(MainActivity.this).versionCode && version != prefs.getInt("viersion_ignore", -1)) {
+                        AppSharePreferenceMgr.put(MainActivity.this, "HAS_UPDATE", true);
+                        EventBus.getDefault().post(new UpdateEvent(true));
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
 
     /** 抽屉菜单中的页面 */
