@@ -170,21 +170,18 @@ public class AdService extends Service {
                 public void onFinished() {
                 }
             });
-            getBanner();
+            getBanner(s);
         }else {
             ToolsUtils.showMsg(context, R.string.err_network);
         }
     }
 
     /**
-     * 获得Banner广告，存为 bannerBeans（无则为空）
+     * 获得Banner广告（请求体同开屏广告），存为 bannerBeans（无则为空）
      */
-    private void getBanner() {
+    private void getBanner(String body) {
         RequestParams params = new RequestParams(UrlConfig.get_banner_ad_url);
-        HttpTo bean = new HttpTo();
-        bean.base = new BaseTo();
-        bean.params = new HashMap<String, Object>();
-        params.setBodyContent(JSONObject.toJSONString(bean));
+        params.setBodyContent(body);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
