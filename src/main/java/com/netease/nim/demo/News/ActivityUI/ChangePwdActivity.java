@@ -72,6 +72,8 @@ public class ChangePwdActivity extends BaseActivity {
     private boolean isNight = false;
     private int time = 0;
     private final int n_time = 60;
+    private volatile boolean isRunning = true;
+    private Thread showThread;
 
 
     @Override
@@ -104,7 +106,8 @@ public class ChangePwdActivity extends BaseActivity {
         txtTitle.setTypeface(DemoCache.typeface);
         ivLeft.setImageResource(R.drawable.actionbar_dark_back_icon);
 
-        new Thread(new ThreadShow()).start();
+        showThread = new Thread(new ThreadShow());
+        showThread.start();
         txtSendYZM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -318,9 +321,9 @@ public class ChangePwdActivity extends BaseActivity {
         @Override
         public void run() {
 
-            while(true){
+            while(isRunning){
                 try {
-                    while(true){
+                    while(isRunning){
                         Thread.sleep(1000);
                         Message msg = new Message();
                         msg.what = 1;
@@ -363,5 +366,10 @@ public class ChangePwdActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        isRunning = false;
+        if (showThread != null) {
+            showThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 }
