@@ -264,11 +264,13 @@ public class ShowImgDetailsActivity extends BaseActivity {
             try {
                 FileInputStream fis = new FileInputStream(file.getAbsolutePath());
                 bitmap = BitmapFactory.decodeStream(fis);
-                dragImageView.setImageBitmap(bitmap);
-                imageView.setVisibility(View.GONE);
-                fileIsDownload = true;
-                // -1 equals RESULT_OK, telling the caller the original is now available.
-                setResult(-1);
+                if (bitmap != null) {
+                    dragImageView.setImageBitmap(bitmap);
+                    imageView.setVisibility(View.GONE);
+                    fileIsDownload = true;
+                    // -1 equals RESULT_OK, telling the caller the original is now available.
+                    setResult(-1);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -314,10 +316,12 @@ public class ShowImgDetailsActivity extends BaseActivity {
                     try {
                         FileInputStream fis = new FileInputStream(file.getAbsolutePath());
                         bitmap = BitmapFactory.decodeStream(fis);
-                        dragImageView.setImageBitmap(bitmap);
-                        imageView.setVisibility(View.GONE);
-                        fileIsDownload = true;
-                        setResult(-1);
+                        if (bitmap != null) {
+                            dragImageView.setImageBitmap(bitmap);
+                            imageView.setVisibility(View.GONE);
+                            fileIsDownload = true;
+                            setResult(-1);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
