@@ -80,9 +80,8 @@ public class VedioDetailsActivity extends BaseActivity implements MediaPlayer.On
     @Override
     protected void onResume() {
         super.onResume();
-        // The position is stored under one shared key, so it is reused by whichever video opens
-        // next until onDestroy resets it to 0.
-        progress = (long) AppSharePreferenceMgr.get(this, "progress", 0L);
+        // The position is stored under a key for this video's URL until onDestroy resets it to 0.
+        progress = (long) AppSharePreferenceMgr.get(this, "progress" + path, 0L);
         // This runs on every resume, including before initVedio has set a URI, such as while the
         // mobile data dialog is still open.
         mVideoView.seekTo(progress);
@@ -95,7 +94,7 @@ public class VedioDetailsActivity extends BaseActivity implements MediaPlayer.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppSharePreferenceMgr.put(this, "progress", 0l);
+        AppSharePreferenceMgr.put(this, "progress" + path, 0l);
     }
 
     @Override
@@ -226,7 +225,7 @@ public class VedioDetailsActivity extends BaseActivity implements MediaPlayer.On
         super.onPause();
         // Saved on each pause so onResume can seek back to the same point after the activity
         // returns.
-        AppSharePreferenceMgr.put(this, "progress", mVideoView.getCurrentPosition());
+        AppSharePreferenceMgr.put(this, "progress" + path, mVideoView.getCurrentPosition());
     }
 
 }
