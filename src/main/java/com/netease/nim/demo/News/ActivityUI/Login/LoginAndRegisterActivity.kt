@@ -37,12 +37,13 @@ class LoginAndRegisterActivity : AppCompatActivity() {
         txtRegister = findViewById(R.id.txt_tab_register)
         txtLogin.setOnClickListener { showPage(0) }
         txtRegister.setOnClickListener { showPage(1) }
-        loginFragment = LoginFragment.newInstance(sel)
-        registerFragment = RegisterFragment.newInstance(sel)
-        supportFragmentManager.beginTransaction()
-                .add(R.id.login_content, loginFragment)
-                .add(R.id.login_content, registerFragment)
-                .commitNow()
+        val restored = supportFragmentManager.fragments
+        loginFragment = restored.filterIsInstance<LoginFragment>().firstOrNull() ?: LoginFragment.newInstance(sel)
+        registerFragment = restored.filterIsInstance<RegisterFragment>().firstOrNull() ?: RegisterFragment.newInstance(sel)
+        val addTransaction = supportFragmentManager.beginTransaction()
+        if (!loginFragment.isAdded) addTransaction.add(R.id.login_content, loginFragment)
+        if (!registerFragment.isAdded) addTransaction.add(R.id.login_content, registerFragment)
+        addTransaction.commitNow()
         EventBus.getDefault().register(this)
         showPage(0)
     }
