@@ -169,7 +169,8 @@ class LoginFragment : BaseFragment(), PlatformActionListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
         imm=activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         initView()
     }
