@@ -370,6 +370,9 @@ public class SW_Fragment extends BaseFragment implements LoginApp.LoginAppInterf
     }
 
     private void clikcNext() {
+        if (mySel >= historyInfos.size()) {
+            return;
+        }
         if (mySel >= 0) {
             HistoryInfo info = historyInfos.get(mySel);
             saveInfo(info);
