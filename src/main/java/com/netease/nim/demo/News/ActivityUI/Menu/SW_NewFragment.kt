@@ -113,8 +113,10 @@ class SW_NewFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registration here is paired with the unregister in onDestroy, not onDestroyView, so a
-        // recreated view registers a second time on the same instance.
-        EventBus.getDefault().register(this)
+        // recreated view skips it when the instance is already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         init()
         initView()
         getData()
@@ -314,10 +316,13 @@ class SW_NewFragment : BaseFragment() {
             var resizeBmp=ToolsUtils.ratio(logoBitmap,n/3, n.toFloat()/3)
             var mergeBitmap=ToolsUtils.mergeBitmap_right_down(bitmap,resizeBmp)
             var sdPath=ToolsUtils.getSDCardPath()
-            // This branch calls showMsg from the worker thread and sends no message, so the dialog
-            // opened by message 0 stays open.
+            // This branch posts to the handler, which closes the dialog opened by message 0 and
+            // shows the message on the main thread.
             if("" == sdPath) {
-                ToolsUtils.showMsg(DemoCache.getContext(),"SD卡不存在，无法保存图片信息！")
+                handler.post {
+                    dissDilog()
+                    ToolsUtils.showMsg(DemoCache.getContext(),"SD卡不存在，无法保存图片信息！")
+                }
             }else {
                 var  SavePath=sdPath+"/YG_NEWS/下文"
                 // A millisecond timestamp name keeps each share from overwriting the last one.
