@@ -150,7 +150,9 @@ public class SettingFragment extends BaseFragment implements CustomNewDialog.DEL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);// 日间模式
 
         init();
