@@ -63,7 +63,9 @@ public class MyShouCangFragment extends BaseFragment implements XListView.IXList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);
         init();
         initView();
