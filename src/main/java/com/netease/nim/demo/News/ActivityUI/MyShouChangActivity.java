@@ -139,7 +139,7 @@ public class MyShouChangActivity extends BaseActivity implements XListView.IXLis
     public void onRefresh() {
         if (ToolsUtils.isConnectInternet(context)) {
             txtNoData.setText("");
-            String url = "http://api.example/app/news/10013?ver=1.0";
+            String url = "https://api.example/app/news/10013?ver=1.0";
             RequestParams requestParams = new RequestParams(url);
             BaseTo baseTo = new BaseTo(context);
             HttpTo httpTo = new HttpTo();
@@ -208,7 +208,7 @@ public class MyShouChangActivity extends BaseActivity implements XListView.IXLis
     public void onLoadMore() {
         if (ToolsUtils.isConnectInternet(context)) {
             txtNoData.setText("");
-            String url = "http://api.example/app/news/10013?ver=1.0";
+            String url = "https://api.example/app/news/10013?ver=1.0";
             RequestParams requestParams = new RequestParams(url);
             BaseTo baseTo = new BaseTo(context);
             HttpTo httpTo = new HttpTo();
@@ -288,7 +288,7 @@ public class MyShouChangActivity extends BaseActivity implements XListView.IXLis
                 mLoadingDialog = new LoadingView(context, "加载中...", null);
             }
             mLoadingDialog.show();
-            String url = "http://api.example/app/news/10013?ver=1.0";
+            String url = "https://api.example/app/news/10013?ver=1.0";
             RequestParams requestParams = new RequestParams(url);
             BaseTo baseTo = new BaseTo(context);
             HttpTo httpTo = new HttpTo();
