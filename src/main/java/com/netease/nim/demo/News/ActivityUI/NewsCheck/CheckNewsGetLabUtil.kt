@@ -32,7 +32,7 @@ class CheckNewsGetLabUtil {
         map["newsId"] = newsId
         to.base = base
         to.params = map
-        Log.e("AAASA_send_", Gson().toJson(to))
+        Log.e("AAASA_send_", Gson().toJson(map))
         // With no connection a toast is shown and no request is made.
         if (ToolsUtils.isConnectInternet(context)) {
             // The subscription is kept in the shared disposables so it can be disposed elsewhere.
