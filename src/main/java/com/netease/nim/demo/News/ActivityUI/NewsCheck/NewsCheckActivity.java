@@ -199,6 +199,7 @@ public class NewsCheckActivity extends BaseActivity implements NewsMsgAdapter.Cl
                     } else {
                         if (n.viewType() == 8 || n.viewType() == 7) {
                             newsMsgList.remove(size - 1);
+                            newsMsgAdapter.notifyItemRemoved(size - 1);
                             m.str4 = "head";
                         }
                         msgWD.remove(0);
