@@ -76,7 +76,9 @@ public class YL_Fragment extends BaseFragment implements XListView.IXListViewLis
         super.onViewCreated(view, savedInstanceState);
         // Must be paired with the unregister in onDestroy, or EventBus keeps a reference to this
         // fragment and delivers night-mode events to a dead view.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // Read before initData so initNight applies the stored day/night colours on first display.
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);
