@@ -57,7 +57,9 @@ public class YSP_Fragment extends BaseFragment implements XListView.IXListViewLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this); // 注册EventBus
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this); // 注册EventBus
+        }
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);
         init();
         initView();
