@@ -137,7 +137,7 @@ public class TouPiaoDetailsActivty extends BaseActivity implements LoadingView.C
             @Override
             public void onPullDownToRefresh() {
                 if (ToolsUtils.isConnectInternet(context)) {
-                    String url = "http://test.news.example/app/user/10006";
+                    String url = "https://test.news.example/app/user/10006";
                     RequestParams params = new RequestParams(url);
                     BaseTo base = new BaseTo(TouPiaoDetailsActivty.this);
                     HttpTo to = new HttpTo();
@@ -384,7 +384,7 @@ public class TouPiaoDetailsActivty extends BaseActivity implements LoadingView.C
                 }
                 mLoadingDialog.show();
 
-                String url = "http://test.news.example/app/user/10005";
+                String url = "https://test.news.example/app/user/10005";
                 RequestParams params = new RequestParams(url);
                 BaseTo base = new BaseTo(this);
                 HttpTo to = new HttpTo();
