@@ -91,6 +91,7 @@ public class UpdateMineInfoActivity extends BaseActivity implements LoadingView.
     private String headPath = "";
     User user;
     private String webUrl = "";
+    private volatile boolean threadRunning = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,13 @@ public class UpdateMineInfoActivity extends BaseActivity implements LoadingView.
         init();
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        threadRunning = false;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -357,7 +365,7 @@ public class UpdateMineInfoActivity extends BaseActivity implements LoadingView.
 
         @Override
         public void run() {
-            while (true) {
+            while (threadRunning) {
                 try {
                     Thread.sleep(1000);
                     Message msg = new Message();
