@@ -621,7 +621,7 @@ public class WebViewCanOpenAppActivity extends BaseActivity {
     private void loginAg(int sel) {
         Intent intt = new Intent(context, LoginAndRegisterActivity.class);
         intt.putExtra("sel", 1);
-        startActivityForResult(intt, sel);
+        startActivityForResult(intt, 1);
     }
 
 }
