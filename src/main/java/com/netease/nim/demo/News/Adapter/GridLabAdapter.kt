@@ -100,9 +100,9 @@ class GridLabAdapter(private val context: Context, private val isNight: Boolean,
         }
         if (position >= 0) {
             tag_list.removeAt(position)
-            // Later items are not rebound here, so their listeners keep the positions captured
-            // before the removal.
+            // Later items are rebound here, so their listeners capture their new positions.
             notifyItemRemoved(position)
+            notifyItemRangeChanged(position, itemCount - position)
         }
 
         return itemCount
