@@ -56,7 +56,7 @@ public class FileDownloadUtils {
         // The target name is getFileName() plus "." plus fileType, for example "abc" and "gif"
         // give "abc.gif". filePath is the same name under FileConfig.file_path.
         String fileName = myObject.getFileName() + "." + myObject.fileType;
-        String filePath = FileConfig.file_path + myObject.getFileName() + "." + myObject.fileType;
+        final String filePath = FileConfig.file_path + myObject.getFileName() + "." + myObject.fileType;
         // Refuses any name that would resolve outside FileConfig.file_path, for example one
         // holding "../". The row is then shown as failed and nothing is requested.
         if (!isInsideDir(FileConfig.file_path, fileName)) {
@@ -66,15 +66,15 @@ public class FileDownloadUtils {
             return;
         }
         File file = new File(filePath);
-        // A file already on disk is treated as complete with no size or content check, so a
-        // partial file left by an interrupted download would also count as done.
+        // A file already on disk is treated as complete with no size or content check. Downloads
+        // are written under a temporary name and renamed only on success.
         if (file != null && file.exists()) {
             myObject.status = 2;
             myObject.downNum = 100;
             initView();
         } else {
             if (ToolsUtils.isConnectInternet(context)) {
-                OkHttpUtils.get().url(url).build().execute(new FileCallBack(FileConfig.file_path, fileName) {
+                OkHttpUtils.get().url(url).build().execute(new FileCallBack(FileConfig.file_path, fileName + ".tmp") {
                     @Override
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
@@ -113,8 +113,13 @@ public class FileDownloadUtils {
                     @Override
                     public void onResponse(File file, int id) {
                         ToolsUtils.showLog("视频下载", "成功");
-                        myObject.downNum = 100;
-                        myObject.status = 2;
+                        if (file.renameTo(new File(filePath))) {
+                            myObject.downNum = 100;
+                            myObject.status = 2;
+                        } else {
+                            myObject.downNum = 0;
+                            myObject.status = -1;
+                        }
                         initView();
                     }
                 });
@@ -171,6 +176,9 @@ public class FileDownloadUtils {
                 }
             } else {
                 //2.2不同的音频-就播放下一个的状态
+                if (MainApplication.audioPlayer.isPlaying()) {
+                    MainApplication.audioPlayer.stop();
+                }
                 MainApplication.audioPlayer = myObject.getAudioPlayer(context, listener);
                 MainApplication.audioPlayer.start(AudioManager.STREAM_MUSIC);
                 myObject.isPlay = true;
