@@ -68,6 +68,7 @@ public class NewsPopupWindow extends PopupWindow {
      * results are handled.
      */
     private int sel = 0;
+    private int tabGen = 0;
 
     private AVLoadingIndicatorView avLoadingIndicatorView;
     private SharedPreferences preferences;
@@ -179,6 +180,7 @@ public class NewsPopupWindow extends PopupWindow {
                 // Switching tabs resets paging and installs a fresh empty list and adapter before
                 // fetching, so old-tab rows never show while loading.
                 endDate = "";
+                tabGen++;
                 txtNd.setVisibility(View.GONE);
                 newsPopItems = new ArrayList<>();
                 popAdapter = new NewsPopAdapter(mContext, newsPopItems);
@@ -346,11 +348,15 @@ public class NewsPopupWindow extends PopupWindow {
             String toJson = JSONObject.toJSONString(to);
             params.setBodyContent(toJson);
             ToolsUtils.showLog("请求获取新闻参数" + url, ">>" + toJson);
+            final int reqTab = tabGen;
 
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     ToolsUtils.showLog("请求获取新闻返回", ">>" + result);
+                    if (reqTab != tabGen) {
+                        return;
+                    }
                     JSONObject jsonObjec = JSONObject.parseObject(result);
                     // A reply without a "base" object makes jsonStatus null and throws here; the
                     // error is not caught in this method.
