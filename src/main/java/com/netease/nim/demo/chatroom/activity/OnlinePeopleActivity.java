@@ -18,6 +18,7 @@ import com.netease.nim.demo.chatroom.helper.ChatRoomMemberCache;
 import com.netease.nim.demo.event.IsNight;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nimlib.sdk.chatroom.constant.MemberType;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -98,10 +99,12 @@ public class OnlinePeopleActivity extends UI {
         findView(R.id.txt_menu).setVisibility(View.GONE);
         // The fragment takes the night flag once here; later IsNight events recolour only this
         // activity's own views.
-        OnlinePeopleFragment fragment
-                = new OnlinePeopleFragment(roomId, isNight);
-        // Attached into rl_main, which initNight also recolours.
-        getSupportFragmentManager().beginTransaction().add(R.id.rl_main, fragment).show(fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.rl_main) == null) {
+            OnlinePeopleFragment fragment
+                    = new OnlinePeopleFragment(roomId, isNight);
+            // Attached into rl_main, which initNight also recolours.
+            getSupportFragmentManager().beginTransaction().add(R.id.rl_main, fragment).show(fragment).commit();
+        }
 
         ivRight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,8 +116,9 @@ public class OnlinePeopleActivity extends UI {
         });
         // The icon keeps its layout default if the cache instance is null.
         if (ChatRoomMemberCache.getInstance() != null) {
-            // Assumes the cache has an entry for the current account in this room.
-            MemberType mMemberType = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount()).getMemberType();
+            // The cache may have no entry yet for the current account in this room.
+            ChatRoomMember member = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount());
+            MemberType mMemberType = member != null ? member.getMemberType() : null;
 
             // INVISIBLE, not GONE, keeps the icon's space in the title bar.
             if (mMemberType != null && (mMemberType == MemberType.ADMIN || mMemberType == MemberType.CREATOR)) {
