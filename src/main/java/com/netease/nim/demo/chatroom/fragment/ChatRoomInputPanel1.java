@@ -139,7 +139,8 @@ public class ChatRoomInputPanel1 extends InputPanel1 {
 
 
         ///管理者对在线的其他成员（非创建者）才有 禁言 选项。
-        if (currentMember.getMemberType() != MemberType.CREATOR && !currentMember.getAccount().equals(DemoCache.getAccount()) && ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount()).getMemberType() != MemberType.NORMAL && ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount()).getMemberType() != MemberType.LIMITED && ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount()).getMemberType() != MemberType.GUEST && currentMember.isOnline()) {
+        final ChatRoomMember selfMember = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount());
+        if (currentMember != null && selfMember != null && currentMember.getMemberType() != MemberType.CREATOR && !currentMember.getAccount().equals(DemoCache.getAccount()) && selfMember.getMemberType() != MemberType.NORMAL && selfMember.getMemberType() != MemberType.LIMITED && selfMember.getMemberType() != MemberType.GUEST && currentMember.isOnline()) {
             // The label reflects the mute state when the dialog opened; the tap toggles that same
             // state.
             alertDialog.addItem(currentMember.isMuted() ? "取消禁言" : "禁言", new CustomAlertDialog.onSeparateItemClickListener() {
