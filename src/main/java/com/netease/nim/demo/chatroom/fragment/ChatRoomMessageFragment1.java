@@ -144,6 +144,7 @@ public class ChatRoomMessageFragment1 extends TFragment implements CatImgAction.
     private long interval;
     private MineChatRoomInfo mineChatRoomInfo;
     private long endTime;
+    private Thread showThread;
     private final long timeShow = 1000 * 60 * 5;
 
     @SuppressLint("HandlerLeak")
@@ -157,8 +158,8 @@ public class ChatRoomMessageFragment1 extends TFragment implements CatImgAction.
                     // The object is the remaining lifetime in milliseconds, computed in ThreadShow
                     // from endTime minus the current time.
                     long time = (long) msg.obj;
-                    // Zero or negative remaining time closes the hosting activity; every later
-                    // tick repeats the finish call because the thread never stops.
+                    // Zero or negative remaining time closes the hosting activity; the thread
+                    // stops after posting that tick.
                     if (time <= 0) {
                         //结束
                         context.finish();
@@ -331,10 +332,10 @@ public class ChatRoomMessageFragment1 extends TFragment implements CatImgAction.
     }
 
     public boolean onBackPressed() {
-        // A collapsing input panel consumes the back press by returning false; otherwise the list
+        // A collapsing input panel consumes the back press by returning true; otherwise the list
         // panel decides.
         if (inputPanel != null && inputPanel.collapse(true)) {
-            return false;
+            return true;
         }
         return messageListPanel != null && messageListPanel.onBackPressed();
     }
@@ -345,6 +346,11 @@ public class ChatRoomMessageFragment1 extends TFragment implements CatImgAction.
         // Unregisters the message observer registered in init, so the anonymous observer stops
         // holding this fragment.
         registerObservers(false);
+        if (showThread != null) {
+            showThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        imgHandler.removeCallbacksAndMessages(null);
 
         if (messageListPanel != null) {
             messageListPanel.onDestroy();
@@ -623,7 +629,11 @@ public class ChatRoomMessageFragment1 extends TFragment implements CatImgAction.
                         // countdown thread, any other status closes the screen.
                         if (mineChatRoomInfo.status == 1) {
                             if (mineChatRoomInfo.type==1){
-                                new Thread(new ThreadShow()).start();
+                                if (showThread != null) {
+                                    showThread.interrupt();
+                                }
+                                showThread = new Thread(new ThreadShow());
+                                showThread.start();
                             }else {
                                 txtEnd.setVisibility(View.GONE);
                             }
@@ -657,9 +667,9 @@ public class ChatRoomMessageFragment1 extends TFragment implements CatImgAction.
     class ThreadShow implements Runnable {
         @Override
         public void run() {
-            // The loop has no exit condition, and an exception from sleep is only logged, so the
-            // countdown keeps posting once per second for as long as the process lives.
-            while (true) {
+            // The countdown posts once per second until the thread is interrupted or the room has
+            // expired.
+            while (!Thread.currentThread().isInterrupted()) {
                 try {
                     Thread.sleep(1000);
                     Message message = new Message();
@@ -669,6 +679,11 @@ public class ChatRoomMessageFragment1 extends TFragment implements CatImgAction.
                     long t = endTime - System.currentTimeMillis();
                     message.obj = t;
                     handler.sendMessage(message);
+                    if (t <= 0) {
+                        break;
+                    }
+                } catch (InterruptedException e) {
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("thread error...");
@@ -700,9 +715,11 @@ public class ChatRoomMessageFragment1 extends TFragment implements CatImgAction.
     private void sendTP(IMMessage msg, final String voteItemId, final VoteUpdateInfo vote) {
         ChatRoomMessage message = (ChatRoomMessage) msg;
         Map<String, Object> ext = new HashMap<>();
-        // This dereferences the cached member without a null check, unlike sendMessage, so an
-        // uncached member throws before sending.
-        ext.put("type", ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount()).getMemberType().getValue());
+        // The member type is added only when the member is cached, as in sendMessage.
+        ChatRoomMember chatRoomMember = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount());
+        if (chatRoomMember != null && chatRoomMember.getMemberType() != null) {
+            ext.put("type", chatRoomMember.getMemberType().getValue());
+        }
         message.setRemoteExtension(ext);
         NIMClient.getService(ChatRoomService.class).sendMessage(message, false).setCallback(new RequestCallback<Void>() {
             @Override
