@@ -105,6 +105,8 @@ public class RegisterUserActivity extends BaseActivity implements LoadingView.Ca
     // 倒计时时间
     private int time = 0;
     private final int n_time = 60;
+    // 界面销毁后结束倒计时线程
+    private volatile boolean destroyed = false;
 
     // 处理显示按钮
     private Handler handler = new Handler() {
@@ -249,7 +251,7 @@ public class RegisterUserActivity extends BaseActivity implements LoadingView.Ca
     class ThreadShow implements Runnable {
         @Override
         public void run() {
-            while (true) {
+            while (!destroyed) {
                 try {
                     Thread.sleep(1000);
                     Message msg = new Message();
@@ -626,6 +628,12 @@ public class RegisterUserActivity extends BaseActivity implements LoadingView.Ca
         normalDialog.setCancelable(false);
         // 显示
         normalDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     @Override
