@@ -69,6 +69,7 @@ public class RegisterUserNewActivity extends BaseActivity implements LoadingView
     private User user;
     private int time = 0;
     private final int n_time = 60;
+    private Thread countThread;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -142,7 +143,8 @@ public class RegisterUserNewActivity extends BaseActivity implements LoadingView
                 }
             }
         });
-        new Thread(new ThreadShow()).start();
+        countThread = new Thread(new ThreadShow());
+        countThread.start();
         txtSendYZM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -307,6 +309,8 @@ public class RegisterUserNewActivity extends BaseActivity implements LoadingView
                         handler.sendMessage(msg);
                     }
                     System.out.println("send...");
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("thread error...");
@@ -363,6 +367,15 @@ public class RegisterUserNewActivity extends BaseActivity implements LoadingView
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (countThread != null) {
+            countThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void dialogMiss() {
