@@ -72,7 +72,7 @@ public class AdService extends Service {
         Message message = startedServiceHandler.obtainMessage();
         // arg1 is later passed to stopSelf as the start id, so the value stored here decides which
         // start request the stop applies to.
-        message.arg1 = 1;
+        message.arg1 = startId;
         startedServiceHandler.sendMessage(message);
         // START_STICKY asks the system to recreate the service after it is killed, which schedules
         // another ad fetch.
@@ -127,7 +127,7 @@ public class AdService extends Service {
                     // text to the user.
                     if (SCUESS.equals(jsonStatus.getString(CODE))) {
                         JSONObject jsonData=jsonObjec.getJSONObject(PARAMS);
-                        final StartAdBean obj= JSONObject.parseObject(jsonData.toJSONString(), StartAdBean.class);
+                        final StartAdBean obj= jsonData == null ? null : JSONObject.parseObject(jsonData.toJSONString(), StartAdBean.class);
                         if (obj!=null) {
                             //更改了广告图片
                             long ADBEAN_RELEASEDATE =(Long)AppSharePreferenceMgr.get(context,"ADBEAN_RELEASEDATE",0L);
