@@ -19,6 +19,7 @@ public class MusicService extends Service {
 
     private MediaPlayer player;
     private String url;
+    private boolean prepared;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -43,7 +44,7 @@ public class MusicService extends Service {
             return;
         }
         if (player != null && newUrl.equals(url)) {
-            if (!player.isPlaying()) {
+            if (prepared && !player.isPlaying()) {
                 player.start();
             }
             NimApplication.MUSIC_URL = url;
@@ -59,6 +60,9 @@ public class MusicService extends Service {
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    if (mp == player) {
+                        prepared = true;
+                    }
                     mp.start();
                 }
             });
@@ -66,7 +70,11 @@ public class MusicService extends Service {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     ToolsUtils.showLog("电台播放失败", url + ":" + what);
-                    NimApplication.MUSIC_URL = null;
+                    if (mp == player) {
+                        release();
+                    } else {
+                        mp.release();
+                    }
                     return true;
                 }
             });
@@ -91,6 +99,7 @@ public class MusicService extends Service {
             player.release();
             player = null;
         }
+        prepared = false;
         url = null;
         NimApplication.MUSIC_URL = null;
     }
