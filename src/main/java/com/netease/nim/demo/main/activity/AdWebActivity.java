@@ -101,6 +101,29 @@ public class AdWebActivity extends UI {
 
                     return true;
                 }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    try {
+                        if (url.startsWith("weixin://") //微信
+                                || url.startsWith("alipays://") //支付宝
+                                || url.startsWith("mailto://") //邮件
+                                || url.startsWith("tel://")//电话
+                                || url.startsWith("dianping://")//大众点评
+                            // 其他自定义的scheme
+                                ||url.startsWith("baiduboxapp://")//百度
+                                ||url.startsWith("baiduboxlite://")
+                                ) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            AdWebActivity.this.startActivity(intent);
+                            return true;
+                        }
+                    } catch (Exception e) { //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
+                        return true;//没有安装该app， 可进入广告主页继续操作
+                    }
+                    ad_webview.loadUrl(url);
+                    return true;
+                }
             });
         }
     }
