@@ -248,6 +248,8 @@ public class GroupDetailsInfoActivity extends MyBaseActivity implements LoginApp
                             exception.printStackTrace();
                         }
                     });
+                } else {
+                    NIMClient.getService(TeamService.class).muteTeam(tid, TeamMessageNotifyTypeEnum.All);
                 }
 
             }
@@ -549,15 +551,15 @@ public class GroupDetailsInfoActivity extends MyBaseActivity implements LoginApp
                         return;
 
                     if( TeamMemberType.Owner == selfTeamMember.getType() ){
-                        layoutZZGL.setVerticalGravity(View.VISIBLE);
+                        layoutZZGL.setVisibility(View.VISIBLE);
                         txtClickSel.setText("解散组织");
                     }
                     else  if( TeamMemberType.Manager == selfTeamMember.getType() ){
-                        layoutZZGL.setVerticalGravity(View.VISIBLE);
+                        layoutZZGL.setVisibility(View.VISIBLE);
                         txtClickSel.setText("退出并删除");
                     }
                     else {
-                        layoutZZGL.setVerticalGravity(View.GONE);
+                        layoutZZGL.setVisibility(View.GONE);
                         txtClickSel.setText("退出并删除");
                     }
                 }
@@ -572,13 +574,13 @@ public class GroupDetailsInfoActivity extends MyBaseActivity implements LoginApp
                             return;
 
                         if( TeamMemberType.Owner == selfTeamMember.getType() ){
-                        layoutZZGL.setVerticalGravity(View.VISIBLE);
+                        layoutZZGL.setVisibility(View.VISIBLE);
                         }
                         else  if( TeamMemberType.Manager == selfTeamMember.getType() ){
-                            layoutZZGL.setVerticalGravity(View.VISIBLE);
+                            layoutZZGL.setVisibility(View.VISIBLE);
                         }
                         else {
-                            layoutZZGL.setVerticalGravity(View.GONE);
+                            layoutZZGL.setVisibility(View.GONE);
                         }
                     } else {//群外
                         txtClickSel.setText("申请加入组织");
