@@ -36,6 +36,7 @@ public class StartAdActivity extends UI {
     private Context context;
     private ImageView iv_start_ad;
     private TextView tv_can_skip;
+    private CountDownTimer adTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,7 @@ public class StartAdActivity extends UI {
                                     whereToGo();
                                 }
                             }.start();
+                            adTimer = timer;
                             tv_can_skip.setOnClickListener(v -> {
                                 timer.cancel();
                                 whereToGo();
@@ -107,6 +109,7 @@ public class StartAdActivity extends UI {
                                     whereToGo();
                                 }
                             }.start();
+                            adTimer = timer;
                             if(!StringUtils.isEmpty(startAdBean.hyperlink)){
                                 iv_start_ad.setOnClickListener(v -> {
                                     Intent intent = new Intent(this, AdWebActivity.class);
@@ -206,6 +209,14 @@ public class StartAdActivity extends UI {
             LoginAndRegisterActivity.Companion.start(this);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adTimer != null) {
+            adTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     SharedPreferences sharedPreferences = null;
