@@ -241,7 +241,7 @@ public class TeamVoteDeatil extends BaseActivity  implements LoadingView.Callbac
                 initData();
             }
         });
-        if (teamMember.getType() == TeamMemberType.Manager || teamMember.getType() == TeamMemberType.Owner) {
+        if (teamMember != null && (teamMember.getType() == TeamMemberType.Manager || teamMember.getType() == TeamMemberType.Owner)) {
             txtMenu.setVisibility(View.VISIBLE);
         } else {
             txtMenu.setVisibility(View.INVISIBLE);
