@@ -62,7 +62,9 @@ public class MessagesFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in onDestroy, so every IsNight post repaints this
         // fragment until it is destroyed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         init();
        initView();
         initData();
@@ -114,8 +116,10 @@ public class MessagesFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        // Adds a new recent-contacts child each time the view is created, into container rl_m.
-        getChildFragmentManager().beginTransaction().add(R.id.rl_m,new MyRecentContactsFragment()).commit();
+        // Adds a recent-contacts child into container rl_m unless one is already there.
+        if (getChildFragmentManager().findFragmentById(R.id.rl_m) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.rl_m,new MyRecentContactsFragment()).commit();
+        }
         tvCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
