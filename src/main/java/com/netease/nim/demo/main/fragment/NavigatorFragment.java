@@ -67,13 +67,17 @@ public class NavigatorFragment extends BaseFragment {
             case 1:
                 txtTitle.setText("群排行");
                 tvCreate.setVisibility(View.GONE);
-                // Each view creation adds a fresh child into rl_m.
-                getChildFragmentManager().beginTransaction().add(R.id.rl_m,new GroupRankingFragment()).commit();
+                // A child is added into rl_m only when none is there yet.
+                if (getChildFragmentManager().findFragmentById(R.id.rl_m) == null) {
+                    getChildFragmentManager().beginTransaction().add(R.id.rl_m,new GroupRankingFragment()).commit();
+                }
                 break;
             case 2:
                 txtTitle.setText("群列表");
                 tvCreate.setVisibility(View.GONE);
-                getChildFragmentManager().beginTransaction().add(R.id.rl_m,new GroupManagerFragment()).commit();
+                if (getChildFragmentManager().findFragmentById(R.id.rl_m) == null) {
+                    getChildFragmentManager().beginTransaction().add(R.id.rl_m,new GroupManagerFragment()).commit();
+                }
                 break;
             default:
                 break;
