@@ -78,7 +78,9 @@ public class FindOrganizeFragment extends Fragment implements IRequestBaseView {
         super.onViewCreated(view, savedInstanceState);
         // Registered until onDestroy, so night-mode events keep reaching this instance after its
         // view is gone.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         init();
         doViewOperation();
         // Runs after init has loaded IS_NIGHT from YG_NEWS.XML, so the first paint matches the
@@ -186,9 +188,8 @@ public class FindOrganizeFragment extends Fragment implements IRequestBaseView {
         // Empty or blank text restores the full loaded list instead of filtering.
         if (result != null && !result.equals("")) {
             if (adapter != null) {
-                // Filters what the adapter currently shows, so narrowing a search keeps searching
-                // the previous subset, not the full list.
-                List<TeamRankingEntity> datas = adapter.getDatas();
+                // Filters the full loaded list, not the subset the adapter currently shows.
+                List<TeamRankingEntity> datas = lists;
                 if (datas != null && datas.size() > 0) {
                     List<TeamRankingEntity> searchs = null;
                     for (TeamRankingEntity item : datas) {
