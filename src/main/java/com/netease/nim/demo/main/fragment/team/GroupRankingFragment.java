@@ -77,7 +77,9 @@ public class GroupRankingFragment extends Fragment implements IRequestBaseView {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Night flag is loaded before init because the adapter is built with it.
         isNight= getContext().getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE).getBoolean("IS_NIGHT",false);
         init();
@@ -168,14 +170,14 @@ public class GroupRankingFragment extends Fragment implements IRequestBaseView {
         });
     }
     /**
-     * Filtering narrows the list currently shown; blank text resets to lists, which is null before
+     * Filtering searches the full loaded list; blank text resets to lists, which is null before
      * the first load.
      */
     private void doSearch() {
         String result = edtSearch.getText().toString().trim();
         if (result != null && !result.equals("")) {
             if (adapter != null) {
-                List<TeamRankingEntity> datas = adapter.getDatas();
+                List<TeamRankingEntity> datas = lists;
                 if (datas != null && datas.size() > 0) {
                     List<TeamRankingEntity> searchs = null;
                     for (TeamRankingEntity item : datas) {
