@@ -270,6 +270,7 @@ public class MyMessageFragment extends TFragment implements ModuleProxy, MyTeamM
         super.onDestroy();
         messageListPanel.onDestroy();
         registerObservers(false);
+        imgHandler.removeCallbacksAndMessages(null);
 
     }
 
