@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.icu.text.NumberFormat;
+import java.text.NumberFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -52,6 +52,10 @@ public class UpdateService extends Service implements DownInter {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         app_name = intent.getStringExtra("Key_App_Name");
         app_name = StringUtils.removeAnyTypeStr(app_name);
         down_url = intent.getStringExtra("Key_Down_Url");
