@@ -74,7 +74,12 @@ public class CreateLiveActivity extends BaseActivity {
                 entity.setPushUrl(url);
                 // parseInt throws NumberFormatException for non-digit or out-of-int-range input,
                 // e.g. "abc" or "9999999999".
-                entity.setRoomid(Integer.parseInt(roomid));
+                try {
+                    entity.setRoomid(Integer.parseInt(roomid));
+                } catch (NumberFormatException e) {
+                    ToolsUtils.showMsg(getApplicationContext(), "RoomID格式不正确！");
+                    return;
+                }
                 // Only caches the room info; this handler neither starts streaming nor closes the
                 // screen.
                 DemoCache.setRoomInfoEntity(entity);
