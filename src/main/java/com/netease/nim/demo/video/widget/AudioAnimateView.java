@@ -11,7 +11,7 @@ import android.widget.ImageView;
 public class AudioAnimateView extends ImageView {
 
     /**
-     * Read once at construction, so a background set later is never picked up; the view needs an
+     * Read once at construction, so a background set later is never picked up; the view animates only with an
      * AnimationDrawable background from its attributes.
      */
     AnimationDrawable animationDrawable = (AnimationDrawable) getBackground();
@@ -27,11 +27,11 @@ public class AudioAnimateView extends ImageView {
     @Override
     public void setVisibility(int visibility) {
         // 隐藏时停止动画，可见时开启动画
-        if (visibility == GONE || visibility == INVISIBLE) {
+        if (animationDrawable != null && (visibility == GONE || visibility == INVISIBLE)) {
             if (animationDrawable.isRunning()) {
                 animationDrawable.stop();
             }
-        } else if (visibility == VISIBLE) {
+        } else if (animationDrawable != null && visibility == VISIBLE) {
             // Starting is posted because an AnimationDrawable may not run until the view is
             // attached and laid out.
             post(new Runnable() {
