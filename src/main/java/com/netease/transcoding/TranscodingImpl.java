@@ -173,7 +173,9 @@ public final class TranscodingImpl extends TranscodingAPI {
         // The flag is set only after every early-return check. This way a rejected call never
         // leaves it stuck at true.
         transcoding = true;
+        try {
         ret = processShortVideo(transcodePara);
+        } finally {
         // The output path is cleared after the run, so a later stopVODProcess does not delete a
         // finished file. Native state and the GL renderer are always torn down here, whatever
         // processShortVideo returned.
@@ -192,6 +194,7 @@ public final class TranscodingImpl extends TranscodingAPI {
             mediaCodec = null;
         }
         transcoding = false;
+        }
         return ret;
     }
 
@@ -370,8 +373,9 @@ public final class TranscodingImpl extends TranscodingAPI {
                         + transcodeObj.getCrop().getHeight() + " >= outHeight: " + outHeight + "  so cancel tranCrop");
                 useCrop = false;
             }
-            // Any positive crop size enables cropping.
-            if (transcodeObj.getCrop().getWidth() > 0 && transcodeObj.getCrop().getHeight() > 0) {
+            // Any positive crop size smaller than the frame enables cropping.
+            if (transcodeObj.getCrop().getWidth() > 0 && transcodeObj.getCrop().getHeight() > 0
+                    && transcodeObj.getCrop().getWidth() < outWidth && transcodeObj.getCrop().getHeight() < outHeight) {
                 useCrop = true;
                 // An offset that would push the crop past the frame is moved back so the crop ends
                 // at the edge. For example, with outWidth 1280, crop width 800 and x 600, x
@@ -1292,7 +1296,7 @@ public final class TranscodingImpl extends TranscodingAPI {
 
             // The bitrate is 10% of pixels × fps, with 30 fps when fps is unknown. For example,
             // 1280 × 720 × 30 / 10 gives 2,764,800.
-            int bitrateValue = outWidth * outHeight * (fps > 0 ? fps : 30) * 10 / 100;
+            int bitrateValue = (int) ((long) outWidth * outHeight * (fps > 0 ? fps : 30) * 10 / 100);
             LogUtil.instance().i(TAG, "outWidth = " + outWidth + " outHeight = " + outHeight + "  set bitrate = " + bitrateValue);
             bitrate.append(bitrateValue);
         }
@@ -1404,7 +1408,7 @@ public final class TranscodingImpl extends TranscodingAPI {
         if (hasWaterMark) {
             for (TranscodingAPI.TranWaterMark tranWaterMark : tranWaterMarkArray) {
                 Bitmap bitmap = tranWaterMark.getBitmap();
-                if (!bitmap.isRecycled()) {
+                if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
                 tranWaterMark.bitmapBuffer = null;
