@@ -204,12 +204,15 @@ final class SystemMediaPlayer extends MediaPlayerAPI {
 
     /**
      * Requires a successful init, because renderer.surface is read with no null check. Each call
-     * creates a new MediaPlayer without releasing the previous one.
+     * releases any previous MediaPlayer before creating a new one.
      */
     private boolean prepareAndPlay() {
         if (files == null) {
             LogUtil.instance().e(logTag, "play failed because file parse error");
             return false;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
         try {
@@ -259,7 +262,11 @@ final class SystemMediaPlayer extends MediaPlayerAPI {
                                 fileIndex = 0;
                             }
 
-                            player.stop();
+                            try {
+                                player.stop();
+                            } catch (IllegalStateException e) {
+                                LogUtil.instance().e(logTag, "onCompletion stop failed", e);
+                            }
                             // reset returns the player to the idle state, which setDataSource
                             // requires; prepareAsync then fires onPrepared again and starts the
                             // next file.
@@ -268,6 +275,7 @@ final class SystemMediaPlayer extends MediaPlayerAPI {
                             LogUtil.instance().i(logTag, "onCompletion play next: " + files[fileIndex]);
 
                             player.setDataSource(files[fileIndex]);
+                            player.setSurface(renderer.surface);
                             mediaPlayer.prepareAsync();
                         }
                     } catch (Exception e) {
