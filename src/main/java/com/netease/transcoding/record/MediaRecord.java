@@ -464,7 +464,11 @@ public class MediaRecord {
         // the current track.
         if(null != mMediaRecordImpl && null == mMediaRecordImpl.musicPlayer){
             mMediaRecordImpl.musicPlayer = new MusicPlayer(fd, offset, length, looping);
-            return mMediaRecordImpl.musicPlayer.play();
+            boolean started = mMediaRecordImpl.musicPlayer.play();
+            if(!started){
+                mMediaRecordImpl.stopPlayMusic();
+            }
+            return started;
         }
         return false;
     }
@@ -475,7 +479,11 @@ public class MediaRecord {
 
         if(null != mMediaRecordImpl && null == mMediaRecordImpl.musicPlayer){
             mMediaRecordImpl.musicPlayer = new MusicPlayer(fileName, looping);
-            return mMediaRecordImpl.musicPlayer.play();
+            boolean started = mMediaRecordImpl.musicPlayer.play();
+            if(!started){
+                mMediaRecordImpl.stopPlayMusic();
+            }
+            return started;
         }
 
         return false;
