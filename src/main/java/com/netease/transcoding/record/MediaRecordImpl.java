@@ -71,7 +71,7 @@ final class MediaRecordImpl implements RecordEncoder.EncoderListener, RecordCall
         int videoHeight = this.videoPara.getHeight();
         VideoManager videoManager = this.videoManager;
         int fps = this.videoPara.getFps();
-        if (videoManager.capturer != null) {
+        if (videoManager != null && videoManager.capturer != null) {
             LogUtil.instance().w("VideoManager", "changeCaptureFormat width: " + videoWidth + " height: " + videoHeight + " framerate: " + fps);
             videoManager.capturer.changeCaptureFormat(videoWidth, videoHeight, fps);
             videoManager.setOutputFormat(videoWidth, videoHeight, fps);
