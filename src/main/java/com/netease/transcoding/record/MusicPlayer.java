@@ -17,6 +17,7 @@ public final class MusicPlayer {
     private long fdOffset;
     private long fdLength;
     private boolean looping;
+    private boolean prepared;
 
     /**
      * 使用FileDescriptor播放
@@ -47,6 +48,10 @@ public final class MusicPlayer {
             return false;
         }
 
+        if (player != null) {
+            player.release();
+        }
+        prepared = false;
         player = new MediaPlayer();
         try {
             if (path != null) {
@@ -61,6 +66,7 @@ public final class MusicPlayer {
                 @Override
                 public final void onPrepared(MediaPlayer mp) {
                     // Playback begins only here, after asynchronous preparation completes.
+                    prepared = true;
                     player.start();
                 }
             });
@@ -73,12 +79,12 @@ public final class MusicPlayer {
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public final boolean onError(MediaPlayer mp, int what, int extra) {
-                    // A playing player is rewound; otherwise play() runs again and replaces player
-                    // with a new instance. Returning false also makes MediaPlayer invoke the
-                    // completion listener.
+                    // A playing player is rewound; otherwise, if it had been prepared, play() runs
+                    // again and replaces player with a new instance. Returning false also makes
+                    // MediaPlayer invoke the completion listener.
                     if (player != null && player.isPlaying()) {
                         player.seekTo(0);
-                    } else {
+                    } else if (prepared) {
                         play();
                     }
 
