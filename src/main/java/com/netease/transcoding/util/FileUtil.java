@@ -13,10 +13,12 @@ public final class FileUtil {
         if (slashPos == -1) {
             return false;
         } else if (slashPos == 0) {
-            // A single leading slash is dropped. If the rest contains no slash, slashPos becomes
-            // -1 and the substring call throws.
+            // A single leading slash is dropped. If the rest contains no slash, false is returned.
             path = path.substring(1, path.length());
             slashPos = path.indexOf('/');
+            if (slashPos == -1) {
+                return false;
+            }
         }
 
         String name;
