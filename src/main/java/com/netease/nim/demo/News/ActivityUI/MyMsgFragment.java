@@ -61,7 +61,9 @@ public class MyMsgFragment extends BaseFragment implements XListView.IXListViewL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);
         init();
         initView();

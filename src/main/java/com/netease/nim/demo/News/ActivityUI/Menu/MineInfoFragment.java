@@ -160,7 +160,9 @@ public class MineInfoFragment extends BaseFragment implements WarringDialog.Warr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);
         init();
         initView();

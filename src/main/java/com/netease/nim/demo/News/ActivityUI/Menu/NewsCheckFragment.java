@@ -73,9 +73,11 @@ public class NewsCheckFragment extends BaseFragment implements RadioGroup.OnChec
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registration here is undone only in onDestroy, so recreating the view without destroying
-        // the fragment would register twice and EventBus would throw.
-        EventBus.getDefault().register(this);   //注册eventbus
+        // Registration here is undone only in onDestroy, so a recreated view skips it while the
+        // fragment is still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);   //注册eventbus
+        }
         // Night mode is read before initNight, which runs last so that the colors apply to views
         // already set up.
         isNight = mSharedPreferences.getBoolean("IS_NIGHT",false);

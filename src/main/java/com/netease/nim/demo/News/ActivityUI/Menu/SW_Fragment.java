@@ -201,7 +201,9 @@ public class SW_Fragment extends BaseFragment implements LoginApp.LoginAppInterf
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         init();
         initView();
         getData();

@@ -56,7 +56,9 @@ public class DSP_Fragment extends BaseFragment implements XListView.IXListViewLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         isNight = mSharedPreferences.getBoolean("IS_NIGHT", false);
         init();
         initView();
