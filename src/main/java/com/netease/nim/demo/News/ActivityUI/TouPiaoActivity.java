@@ -27,6 +27,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.constant.MemberType;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomInfo;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomUpdateInfo;
 
@@ -950,7 +951,8 @@ public class TouPiaoActivity extends BaseActivity implements LoadingView.Callbac
             public void onSuccess(ChatRoomInfo chatRoomInfo) {
                 // Only an admin or the creator may update the room. Any other member type gets a
                 // permission message, and the vote is not announced.
-                MemberType memberType = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount()).getMemberType();
+                ChatRoomMember chatRoomMember = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount());
+                MemberType memberType = chatRoomMember != null ? chatRoomMember.getMemberType() : null;
                 if (memberType == MemberType.ADMIN || memberType == MemberType.CREATOR) {
                     ChatRoomUpdateInfo chatRoomUpdateInfo = new ChatRoomUpdateInfo();
                     chatRoomUpdateInfo.setAnnouncement(chatRoomInfo.getAnnouncement());

@@ -22,6 +22,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.constant.MemberType;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomInfo;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomUpdateInfo;
 
@@ -128,10 +129,10 @@ public class ChatRoomManagerActivity extends BaseActivity implements SettingInte
             }
         });
 
-        // This dereferences the cached member directly, so the current account must already be
-        // cached for this room.
-        MemberType memberType = ChatRoomMemberCache.getInstance()
-                .getChatRoomMember(roomId, DemoCache.getAccount()).getMemberType();
+        // The member cache may have no entry yet for the current account in this room.
+        ChatRoomMember chatRoomMember = ChatRoomMemberCache.getInstance()
+                .getChatRoomMember(roomId, DemoCache.getAccount());
+        MemberType memberType = chatRoomMember != null ? chatRoomMember.getMemberType() : null;
         // A null member type is treated like admin or creator and shows the interval and mute
         // rows.
         if (memberType == null || memberType == MemberType.ADMIN || memberType == MemberType.CREATOR) {
@@ -166,8 +167,9 @@ public class ChatRoomManagerActivity extends BaseActivity implements SettingInte
         if (mChatRoomInfo == null) {
             ToolsUtils.showMsg(context, "聊天室信息不存在！");
         } else {
-            MemberType memberType = ChatRoomMemberCache.getInstance()
-                    .getChatRoomMember(mChatRoomInfo.getRoomId(), DemoCache.getAccount()).getMemberType();
+            ChatRoomMember chatRoomMember = ChatRoomMemberCache.getInstance()
+                    .getChatRoomMember(mChatRoomInfo.getRoomId(), DemoCache.getAccount());
+            MemberType memberType = chatRoomMember != null ? chatRoomMember.getMemberType() : null;
             // Unlike initView, a null member type is refused here.
             if (memberType == MemberType.ADMIN || memberType == MemberType.CREATOR) {
                 ChatRoomUpdateInfo chatRoomUpdateInfo = new ChatRoomUpdateInfo();

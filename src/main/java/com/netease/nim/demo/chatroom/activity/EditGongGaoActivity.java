@@ -18,6 +18,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.constant.MemberType;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomInfo;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomUpdateInfo;
 
@@ -91,8 +92,9 @@ public class EditGongGaoActivity extends BaseActivity {
         txtRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MemberType memberType = ChatRoomMemberCache.getInstance()
-                        .getChatRoomMember(mChatRoomInfo.getRoomId(), DemoCache.getAccount()).getMemberType();
+                ChatRoomMember chatRoomMember = ChatRoomMemberCache.getInstance()
+                        .getChatRoomMember(mChatRoomInfo.getRoomId(), DemoCache.getAccount());
+                MemberType memberType = chatRoomMember != null ? chatRoomMember.getMemberType() : null;
                 // Only admins and creators may save; other roles, including a null type, are
                 // refused.
                 if (memberType == MemberType.ADMIN || memberType == MemberType.CREATOR) {

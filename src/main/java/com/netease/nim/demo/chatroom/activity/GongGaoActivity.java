@@ -17,6 +17,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.constant.MemberType;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomInfo;
 
 import java.io.Serializable;
@@ -110,9 +111,9 @@ public class GongGaoActivity extends BaseActivity {
             }
         });
 
-        // The chained getMemberType assumes the member cache already holds an entry for this
-        // account in this room.
-        MemberType mMemberType = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount()).getMemberType();
+        // The member cache may have no entry yet for this account in this room.
+        ChatRoomMember chatRoomMember = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount());
+        MemberType mMemberType = chatRoomMember != null ? chatRoomMember.getMemberType() : null;
 
         // Only admins and the creator see the edit label; every other member type, or a null type,
         // hides it.

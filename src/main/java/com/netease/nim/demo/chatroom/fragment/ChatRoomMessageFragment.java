@@ -692,8 +692,10 @@ public class ChatRoomMessageFragment extends TFragment implements CatImgAction.I
         ChatRoomMessage message = (ChatRoomMessage) msg;
         Map<String, Object> ext = new HashMap<>();
 
-        MemberType type = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount()).getMemberType();
-        ext.put("type", type.getValue());
+        ChatRoomMember chatRoomMember = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, DemoCache.getAccount());
+        if (chatRoomMember != null && chatRoomMember.getMemberType() != null) {
+            ext.put("type", chatRoomMember.getMemberType().getValue());
+        }
         message.setRemoteExtension(ext);
 
         NIMClient.getService(ChatRoomService.class).sendMessage(message, false).setCallback(new RequestCallback<Void>() {
