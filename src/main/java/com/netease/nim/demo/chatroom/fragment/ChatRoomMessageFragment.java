@@ -159,8 +159,8 @@ public class ChatRoomMessageFragment extends TFragment implements CatImgAction.I
     }
 
     public boolean onBackPressed() {
-        return (inputPanel == null || !inputPanel.collapse(true)) && messageListPanel != null
-                && messageListPanel.onBackPressed();
+        return (inputPanel != null && inputPanel.collapse(true)) || (messageListPanel != null
+                && messageListPanel.onBackPressed());
     }
 
     @Override
