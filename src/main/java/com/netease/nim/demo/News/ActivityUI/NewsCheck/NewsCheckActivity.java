@@ -2395,6 +2395,9 @@ public class NewsCheckActivity extends BaseActivity implements NewsMsgAdapter.Cl
                 myObject.isPlay = true;
             }
         } else {//不是同一个
+            if (MainApplication.audioPlayer.isPlaying()) {
+                MainApplication.audioPlayer.stop();
+            }
             MainApplication.audioPlayer = myObject.getAudioPlayer(context, listener);
             MainApplication.audioPlayer.start(AudioManager.STREAM_MUSIC);
             myObject.isPlay = true;
