@@ -144,10 +144,15 @@ public class ShowImgDetailsActivity extends BaseActivity {
                                     Bitmap bitmap2 = ToolsUtils.mergeBitmap_right_down(bitmap, resizeBmp);
                                     String sdPath = ToolsUtils.getSDCardPath();
                                     if ("".equals(sdPath)) {
-                                        // This call runs on the worker thread, not through the
-                                        // handler, so the spinner shown by message 0 is never
-                                        // hidden on this path.
-                                        ToolsUtils.showMsg(DemoCache.getContext(), "SD卡不存在，无法保存图片信息！");
+                                        // Posted to the handler, which hides the spinner shown by
+                                        // message 0 and shows the message on the main thread.
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                avLoadingIndicatorView.setVisibility(View.GONE);
+                                                ToolsUtils.showMsg(DemoCache.getContext(), "SD卡不存在，无法保存图片信息！");
+                                            }
+                                        });
                                     } else {
                                         String SavePath = sdPath + "/YG_NEWS/下文";
                                         // The millisecond timestamp keeps repeated saves from

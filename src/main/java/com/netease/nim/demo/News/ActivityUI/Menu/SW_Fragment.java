@@ -1082,7 +1082,15 @@ public class SW_Fragment extends BaseFragment implements LoginApp.LoginAppInterf
                         Bitmap bitmap2 = ToolsUtils.mergeBitmap_right_down(bitmap, resizeBmp);
                         String sdPath = ToolsUtils.getSDCardPath();
                         if ("".equals(sdPath)) {
-                            ToolsUtils.showMsg(DemoCache.getContext(), "SD卡不存在，无法保存图片信息！");
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mLoadingDialog != null) {
+                                        mLoadingDialog.dismiss();
+                                    }
+                                    ToolsUtils.showMsg(DemoCache.getContext(), "SD卡不存在，无法保存图片信息！");
+                                }
+                            });
                         } else {
                             String SavePath = sdPath + "/YG_NEWS/下文";
                             String fileName = System.currentTimeMillis() + ".jpg";
