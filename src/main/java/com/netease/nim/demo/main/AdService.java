@@ -188,7 +188,8 @@ public class AdService extends Service {
                 ToolsUtils.showLog("获取Banner广告", ">>" + result);
                 JSONObject jsonObjec = JSONObject.parseObject(result);
                 if (SCUESS.equals(jsonObjec.getJSONObject(BASE).getString(CODE))) {
-                    JSONArray list = jsonObjec.getJSONObject(PARAMS).getJSONArray("list");
+                    JSONObject jsonData = jsonObjec.getJSONObject(PARAMS);
+                    JSONArray list = jsonData == null ? null : jsonData.getJSONArray("list");
                     AppSharePreferenceMgr.put(context, "bannerBeans", list == null || list.isEmpty() ? "" : list.toJSONString());
                 }
             }
