@@ -3,6 +3,7 @@ package com.netease.nim.demo.chatroom;
 import org.junit.After;
 import com.hm.op.yg_news.Settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,11 @@ public class ChatRoomTest extends RoomTestBase {
         assertEquals("yx1002", last.get("from"));
         assertEquals("{\"type\":0}", last.get("remoteExt"));
         assertTrue(shows(room, "收到，谢谢"));
+
+        // back with the emoji panel open only closes the panel
+        find(decor(room), "表情").get(0).performClick();
+        room.onBackPressed();
+        assertFalse(room.isFinishing());
     }
 
     @Test

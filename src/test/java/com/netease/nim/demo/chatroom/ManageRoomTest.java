@@ -92,8 +92,11 @@ public class ManageRoomTest extends RoomTestBase {
         CreateLiveActivity create = Robolectric.buildActivity(CreateLiveActivity.class).setup().get();
         create.findViewById(R.id.tv_start_live).performClick();
         assertEquals("RoomID不能为空！", toast());
-        ((EditText) create.findViewById(R.id.et_room_id)).setText("2004");
+        ((EditText) create.findViewById(R.id.et_room_id)).setText("abc");
         ((EditText) create.findViewById(R.id.et_push_url)).setText("rtmp://push.example/live/2004");
+        create.findViewById(R.id.tv_start_live).performClick();
+        assertEquals("RoomID格式不正确！", toast());
+        ((EditText) create.findViewById(R.id.et_room_id)).setText("2004");
         create.findViewById(R.id.tv_start_live).performClick();
         assertEquals(2004, DemoCache.getRoomInfoEntity().getRoomid());
         assertEquals("rtmp://push.example/live/2004", DemoCache.getRoomInfoEntity().getPushUrl());

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +55,8 @@ public class StartTest {
         return Robolectric.buildActivity(StartAdActivity.class, next).setup().get();
     }
 
-    @Test
-    public void storedAdIsShownThenSkipGoesToLogin() throws Exception {
+    /** Stores an ad of 3 s that may be skipped, with its picture, as AdService leaves it. */
+    private void storeAd() throws Exception {
         JSONObject ad = new JSONObject();
         ad.put("releaseDate", 100L);
         ad.put("displayTime", 3);
@@ -68,7 +69,11 @@ public class StartTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+    }
 
+    @Test
+    public void storedAdIsShownThenSkipGoesToLogin() throws Exception {
+        storeAd();
         StartAdActivity splash = launch();
         TextView skip = splash.findViewById(R.id.tv_can_skip);
         assertEquals(View.VISIBLE, skip.getVisibility());
@@ -83,6 +88,19 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void leavingTheSplashDuringTheCountdownOpensNoScreen() throws Exception {
+        storeAd();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<StartAdActivity> controller =
+                Robolectric.buildActivity(StartAdActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        StartAdActivity splash = controller.get();
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.ImageView;
 
 import com.hm.op.yg_news.R;
+import com.netease.nim.demo.News.ActivityUI.Login.LoginAndRegisterActivity;
 import com.netease.nim.demo.News.ActivityUI.Menu.NewsFeedTest;
 import com.netease.nim.demo.DemoCache;
 import com.netease.nim.demo.News.Bean.NewsInfo;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** A news page opened in the app, favourited and unfavourited from its star. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,25 @@ public class WebViewCanOpenAppActivityTest {
         tap(again);
         waitFor(() -> shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.icon_unget);
         assertEquals("", stored().favoriteId);
+    }
+
+    @Test
+    public void anExpiredLoginAsksForANewOneAndTheStarIsCheckedAgainAfterIt() throws Exception {
+        NewsFeedTest.login("13800000002");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("YG_NEWS.XML", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", "");
+        prefs.edit().putString("token", "expired").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewCanOpenAppActivity.class)
+                .putExtra("url", "http://www.newsapp.example/news/n3").putExtra("type", 4).putExtra("target", "n3");
+        WebViewCanOpenAppActivity page = Robolectric.buildActivity(WebViewCanOpenAppActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(LoginAndRegisterActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        prefs.edit().putString("token", token).commit();
+        shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
+        ImageView star = page.findViewById(R.id.img_btn_right);
+        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() != R.drawable.sc_loading);
     }
 
     private static NewsInfo stored() throws Exception {

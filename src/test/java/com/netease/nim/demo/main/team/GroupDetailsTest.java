@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.*;
 
 import android.app.Dialog;
 import android.content.*;
+import android.view.View;
 import android.widget.*;
 
 import com.hm.op.yg_news.R;
@@ -94,8 +95,10 @@ public class GroupDetailsTest {
         TeamTests.waitFor(() -> "退出并删除".equals(button(details)));
         ((CheckBox) details.findViewById(R.id.ck_xx)).setChecked(true);
         TeamTests.waitFor(() -> "Mute".equals(((Map<?, ?>) NimServer.teamInfo("t-quit").get("notify")).get("yx1103")));
-        TeamTests.click(details.findViewById(R.id.rl_3));
-        assertEquals("t-quit", shadowOf(details).getNextStartedActivity().getStringExtra("tip"));
+        ((CheckBox) details.findViewById(R.id.ck_xx)).setChecked(false);
+        TeamTests.waitFor(() -> "All".equals(((Map<?, ?>) NimServer.teamInfo("t-quit").get("notify")).get("yx1103")));
+        // a member has no team management
+        assertEquals(View.GONE, details.findViewById(R.id.ll_zzgl).getVisibility());
 
         TeamTests.click(details.findViewById(R.id.txt_btn_group));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -110,6 +113,9 @@ public class GroupDetailsTest {
         NimServer.createTeam("t-dismiss", "yx1103", "解散测试", 0, "yx1104");
         GroupDetailsInfoActivity details = open("t-dismiss", true);
         TeamTests.waitFor(() -> "解散组织".equals(button(details)));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.ll_zzgl).getVisibility());
+        TeamTests.click(details.findViewById(R.id.rl_3));
+        assertEquals("t-dismiss", shadowOf(details).getNextStartedActivity().getStringExtra("tip"));
         TeamTests.click(details.findViewById(R.id.txt_btn_group));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定退出并解散组织？", ((TextView) confirm.findViewById(R.id.txt_dsc)).getText().toString());

@@ -52,6 +52,10 @@ public class TeamRankingTest {
         TeamRankingEntity hit = adapter.getDatas().get(0);
         assertEquals("财经观察", hit.getTname());
         assertEquals("20002", hit.getTid());
+        // a new query searches every team again, not only the last hits
+        search.setText("读者");
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("读者之家", adapter.getDatas().get(0).getTname());
 
         search.setText("不存在的群");
         assertEquals("没有搜到相关结果", ShadowToast.getTextOfLatestToast());

@@ -95,6 +95,16 @@ public class SW_FragmentTest extends DrawerPages {
         View again = open(null, "上文").getView();
         waitFor(() -> "3/3".equals(text(again, R.id.txt_num)));
         assertEquals("图书馆延长开放时间", shownTitle(again.findViewById(R.id.list)));
+
+        // titles opened again after the last one is read change nothing more
+        RecyclerView againList = again.findViewById(R.id.list);
+        for (int i = 0; i < 4; i++) {
+            shownTitle(againList);
+            againList.getChildAt(0).performClick();
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            idle();
+        }
+        assertEquals("今天的上文都读完了，明天再来！", text(again, R.id.txt_lab));
     }
 
     @Test
