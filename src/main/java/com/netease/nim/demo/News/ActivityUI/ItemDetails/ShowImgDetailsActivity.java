@@ -144,10 +144,15 @@ public class ShowImgDetailsActivity extends BaseActivity {
                                     Bitmap bitmap2 = ToolsUtils.mergeBitmap_right_down(bitmap, resizeBmp);
                                     String sdPath = ToolsUtils.getSDCardPath();
                                     if ("".equals(sdPath)) {
-                                        // This call runs on the worker thread, not through the
-                                        // handler, so the spinner shown by message 0 is never
-                                        // hidden on this path.
-                                        ToolsUtils.showMsg(DemoCache.getContext(), "SD卡不存在，无法保存图片信息！");
+                                        // Posted to the handler, which hides the spinner shown by
+                                        // message 0 and shows the message on the main thread.
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                avLoadingIndicatorView.setVisibility(View.GONE);
+                                                ToolsUtils.showMsg(DemoCache.getContext(), "SD卡不存在，无法保存图片信息！");
+                                            }
+                                        });
                                     } else {
                                         String SavePath = sdPath + "/YG_NEWS/下文";
                                         // The millisecond timestamp keeps repeated saves from
@@ -264,11 +269,13 @@ public class ShowImgDetailsActivity extends BaseActivity {
             try {
                 FileInputStream fis = new FileInputStream(file.getAbsolutePath());
                 bitmap = BitmapFactory.decodeStream(fis);
-                dragImageView.setImageBitmap(bitmap);
-                imageView.setVisibility(View.GONE);
-                fileIsDownload = true;
-                // -1 equals RESULT_OK, telling the caller the original is now available.
-                setResult(-1);
+                if (bitmap != null) {
+                    dragImageView.setImageBitmap(bitmap);
+                    imageView.setVisibility(View.GONE);
+                    fileIsDownload = true;
+                    // -1 equals RESULT_OK, telling the caller the original is now available.
+                    setResult(-1);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -314,10 +321,12 @@ public class ShowImgDetailsActivity extends BaseActivity {
                     try {
                         FileInputStream fis = new FileInputStream(file.getAbsolutePath());
                         bitmap = BitmapFactory.decodeStream(fis);
-                        dragImageView.setImageBitmap(bitmap);
-                        imageView.setVisibility(View.GONE);
-                        fileIsDownload = true;
-                        setResult(-1);
+                        if (bitmap != null) {
+                            dragImageView.setImageBitmap(bitmap);
+                            imageView.setVisibility(View.GONE);
+                            fileIsDownload = true;
+                            setResult(-1);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

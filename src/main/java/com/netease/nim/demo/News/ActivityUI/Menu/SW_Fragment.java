@@ -201,7 +201,9 @@ public class SW_Fragment extends BaseFragment implements LoginApp.LoginAppInterf
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         init();
         initView();
         getData();
@@ -370,6 +372,9 @@ public class SW_Fragment extends BaseFragment implements LoginApp.LoginAppInterf
     }
 
     private void clikcNext() {
+        if (mySel >= historyInfos.size()) {
+            return;
+        }
         if (mySel >= 0) {
             HistoryInfo info = historyInfos.get(mySel);
             saveInfo(info);
@@ -1077,7 +1082,15 @@ public class SW_Fragment extends BaseFragment implements LoginApp.LoginAppInterf
                         Bitmap bitmap2 = ToolsUtils.mergeBitmap_right_down(bitmap, resizeBmp);
                         String sdPath = ToolsUtils.getSDCardPath();
                         if ("".equals(sdPath)) {
-                            ToolsUtils.showMsg(DemoCache.getContext(), "SD卡不存在，无法保存图片信息！");
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mLoadingDialog != null) {
+                                        mLoadingDialog.dismiss();
+                                    }
+                                    ToolsUtils.showMsg(DemoCache.getContext(), "SD卡不存在，无法保存图片信息！");
+                                }
+                            });
                         } else {
                             String SavePath = sdPath + "/YG_NEWS/下文";
                             String fileName = System.currentTimeMillis() + ".jpg";

@@ -199,6 +199,7 @@ public class NewsCheckActivity extends BaseActivity implements NewsMsgAdapter.Cl
                     } else {
                         if (n.viewType() == 8 || n.viewType() == 7) {
                             newsMsgList.remove(size - 1);
+                            newsMsgAdapter.notifyItemRemoved(size - 1);
                             m.str4 = "head";
                         }
                         msgWD.remove(0);
@@ -2394,6 +2395,9 @@ public class NewsCheckActivity extends BaseActivity implements NewsMsgAdapter.Cl
                 myObject.isPlay = true;
             }
         } else {//不是同一个
+            if (MainApplication.audioPlayer.isPlaying()) {
+                MainApplication.audioPlayer.stop();
+            }
             MainApplication.audioPlayer = myObject.getAudioPlayer(context, listener);
             MainApplication.audioPlayer.start(AudioManager.STREAM_MUSIC);
             myObject.isPlay = true;
