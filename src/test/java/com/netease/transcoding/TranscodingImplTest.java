@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J50: the transcode API as a caller uses it; the licence check stays in force. */
+/** The transcode API as a caller uses it; the licence check stays in force. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscodingImplTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J47: pushes delivered by the JPush stand-in to MyReceiver, as the manifest declares it. */
+/** Pushes delivered by the JPush stand-in to MyReceiver, as the manifest declares it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
 

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J51: camera preview parameter checks and the app-key check before recording. */
+/** Camera preview parameter checks and the app-key check before recording. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRecordTest {
 

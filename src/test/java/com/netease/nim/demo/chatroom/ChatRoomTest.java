@@ -31,7 +31,7 @@ import java.util.Map;
 
 import stub.nim.NimServer;
 
-/** J37: a member enters a room, talks with another member, plays the room radio and shares a screenshot. */
+/** A member enters a room, talks with another member, plays the room radio and shares a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest extends RoomTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.nim.NimServer;
 
-/** J42: online members; J43: the room manager (speaking interval, mute everyone); the live room and J52. */
+/** Online members; the room manager (speaking interval, mute everyone); the live room and the live-push room id and URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageRoomTest extends RoomTestBase {
 

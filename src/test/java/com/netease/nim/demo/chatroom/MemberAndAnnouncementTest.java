@@ -28,7 +28,7 @@ import java.util.Collections;
 
 import stub.nim.NimServer;
 
-/** J38: @mention and mute from a long press on an avatar; J39: the room announcement and who may edit it. */
+/** Mention (@) and mute from a long press on an avatar; the room announcement and who may edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberAndAnnouncementTest extends RoomTestBase {
 

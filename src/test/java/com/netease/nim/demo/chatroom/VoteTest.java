@@ -30,7 +30,7 @@ import java.util.Map;
 
 import stub.nim.NimServer;
 
-/** J40: the creator publishes a room vote; J41: members vote from the vote panel, unless muted. */
+/** The creator publishes a room vote; members vote from the vote panel, unless muted. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest extends RoomTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
-/** J49: the AI question screen; the question goes to the AI service stand-in, signed with the key from the setting. */
+/** The AI question screen; the question goes to the AI service stand-in, signed with the key from the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AIActivityTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: editing the profile from the profile page's avatar. */
+/** Editing the profile from the profile page's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeMineInfoActivityTest extends ProfileTestBase {
 

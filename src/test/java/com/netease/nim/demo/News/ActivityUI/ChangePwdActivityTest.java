@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: changing the password with an SMS code, from the profile page's "修改密码". */
+/** Changing the password with an SMS code, from the profile page's "修改密码". */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest extends ProfileTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** J21: my followers and the people I follow, from the profile page. */
+/** My followers and the people I follow, from the profile page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFansAndFellowsActivityTest extends ProfileTestBase {
 

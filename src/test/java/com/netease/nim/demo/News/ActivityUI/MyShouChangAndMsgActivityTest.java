@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: favourites and messages ("消息中心") from the profile page's "收藏/消息". */
+/** Favourites and messages ("消息中心") from the profile page's "收藏/消息". */
 @RunWith(RobolectricTestRunner.class)
 public class MyShouChangAndMsgActivityTest extends ProfileTestBase {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens the settings page opens: font size (J25), news background (J26), feedback (J28), about (J29). */
+/** The screens the settings page opens: font size, news background, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: another user's page, reached from the people I follow; unfollow (confirmed) and follow again. */
+/** Another user's page, reached from the people I follow; unfollow (confirmed) and follow again. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleDetailsActivityTest extends ProfileTestBase {
 

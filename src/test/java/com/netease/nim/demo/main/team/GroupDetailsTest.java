@@ -23,7 +23,7 @@ import java.util.*;
 
 import stub.nim.NimServer;
 
-/** J34: a team's details as the ranking (is=false) or the team chat (is=true) opens them. */
+/** A team's details as the ranking (is=false) or the team chat (is=true) opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsTest {
 

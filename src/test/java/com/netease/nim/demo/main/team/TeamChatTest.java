@@ -28,7 +28,7 @@ import java.util.*;
 
 import stub.nim.NimServer;
 
-/** J35: the team chat as the details page starts it: messages, announcement dot, vote panel, radio, temporary users. */
+/** The team chat as the details page starts it: messages, announcement dot, vote panel, radio, temporary users. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamChatTest {
 

@@ -27,7 +27,7 @@ import java.util.*;
 
 import stub.nim.NimServer;
 
-/** J36 members by the owner's and a manager's rights; J44 the announcement, edited by owner or manager only. */
+/** Members by the owner's and a manager's rights; the announcement, edited by owner or manager only. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamManageTest {
 

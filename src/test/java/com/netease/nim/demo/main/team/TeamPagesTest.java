@@ -24,7 +24,7 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-/** J30 conversations and team search, J31 friends, J32 title pages, and the group list page of the drawer. */
+/** Conversations and team search, friends, title pages, and the group list page of the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamPagesTest {
 

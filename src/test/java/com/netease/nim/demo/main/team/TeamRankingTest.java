@@ -20,7 +20,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** J33: the ranking page of the drawer, its local search and the way to a team's details. */
+/** The ranking page of the drawer, its local search and the way to a team's details. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamRankingTest {
 

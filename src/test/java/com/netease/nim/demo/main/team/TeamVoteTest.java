@@ -27,7 +27,7 @@ import java.util.*;
 
 import stub.nim.NimServer;
 
-/** J45/J46: a manager starts a team vote from the chat, a member votes in it; end times rule both. */
+/** A manager starts a team vote from the chat, a member votes in it; end times rule both. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamVoteTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 / J3: log in with phone + password or phone + SMS code. */
+/** Log in with phone + password or phone + SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J5: register with phone + SMS code; J6: complete the profile after the first login. */
+/** Register with phone + SMS code; complete the profile after the first login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

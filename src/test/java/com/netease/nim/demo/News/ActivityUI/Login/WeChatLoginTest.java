@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: log in with WeChat, then bind a phone (OtherBindActivity type 0) or register one (type 1). */
+/** Log in with WeChat, then bind a phone (OtherBindActivity type 0) or register one (type 1). */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J17 and J23: the profile page in the main screen's drawer. */
+/** The profile page in the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoFragmentTest extends ProfileTestBase {
 

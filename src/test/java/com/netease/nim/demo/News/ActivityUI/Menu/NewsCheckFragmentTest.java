@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12: the review page "消息审批" with its pending, approved and preview tabs. */
+/** The review page "消息审批" with its pending, approved and preview tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCheckFragmentTest extends DrawerPages {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J11: the reading list "上文": one unread title at a time, read on return; a new day reloads it. */
+/** The reading list "上文": one unread title at a time, read on return; a new day reloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SW_FragmentTest extends DrawerPages {
 

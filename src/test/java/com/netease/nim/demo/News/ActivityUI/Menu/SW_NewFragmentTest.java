@@ -32,7 +32,7 @@ import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** J10: the calendar page "日历": the day's background, sharing it, the day's room. */
+/** The calendar page "日历": the day's background, sharing it, the day's room. */
 @RunWith(RobolectricTestRunner.class)
 public class SW_NewFragmentTest extends DrawerPages {
 

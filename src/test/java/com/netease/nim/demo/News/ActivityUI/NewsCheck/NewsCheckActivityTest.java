@@ -41,7 +41,7 @@ import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** J13: a news item read as a chat, opened as its callers (review pages, reading list) open it. */
+/** A news item read as a chat, opened as its callers (review pages, reading list) open it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCheckActivityTest {
 
