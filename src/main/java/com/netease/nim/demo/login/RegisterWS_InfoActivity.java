@@ -175,7 +175,7 @@ public class RegisterWS_InfoActivity extends BaseActivity {
                 this.finish();
                 break;
             case R.id.txt_tg:
-                setResult(-1);
+                setResult(RESULT_OK);
                 MobclickAgent.onEvent(this, "perfectInfo_skip");
                 this.finish();
                 break;
@@ -202,7 +202,7 @@ public class RegisterWS_InfoActivity extends BaseActivity {
     private final static int PICK_AVATAR_REQUEST = 14;
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == PICK_AVATAR_REQUEST) {
+        if (resultCode == RESULT_OK && requestCode == PICK_AVATAR_REQUEST) {
             headPath=StringUtils.removeAnyTypeStr(data.getStringExtra("file_path"));
             userHead.setImageBitmap(ToolsUtils.getBitmapFromPath(headPath));
         }
@@ -267,7 +267,7 @@ public class RegisterWS_InfoActivity extends BaseActivity {
                             User user=JSONObject.parseObject(params.getString("user"),User.class);
                             if(user!=null){
                                 ToolsUtils.showMsg(context,"信息已更新成功！");
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }else{
                                 ToolsUtils.showMsg(context,"用户信息不存在！");
@@ -380,7 +380,7 @@ public class RegisterWS_InfoActivity extends BaseActivity {
                         if(sel==0){
                             updateInfo();
                         }else{
-                          setResult(-1);
+                          setResult(RESULT_OK);
                           finish();
                         }
 

@@ -349,7 +349,7 @@ public class TouPiaoDetailsActivty extends BaseActivity implements LoadingView.C
                 tmpmap.setMap(map);
                 mIntent.putExtra("voteId", touPiaoInfo.voteId);
                 mIntent.putExtra("map", tmpmap);
-                setResult(-1, mIntent);
+                setResult(RESULT_OK, mIntent);
                 finish();
             } else {
                 ToolsUtils.showMsg(context, "投票信息不存在！");
@@ -426,7 +426,7 @@ public class TouPiaoDetailsActivty extends BaseActivity implements LoadingView.C
                             tmpmap.setMap(map);
                             mIntent.putExtra("voteId", touPiaoInfo.voteId);
                             mIntent.putExtra("map", tmpmap);
-                            setResult(-1, mIntent);
+                            setResult(RESULT_OK, mIntent);
                             finish();
 
                         } else {

@@ -127,9 +127,8 @@ public class GongGaoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled edit returns a different code and leaves the text
-        // as it is.
-        if (resultCode == -1) {
+        // A cancelled edit returns a different code and leaves the text as it is.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 getData();
             }

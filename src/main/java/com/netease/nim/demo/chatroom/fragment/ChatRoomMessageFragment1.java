@@ -904,9 +904,8 @@ public class ChatRoomMessageFragment1 extends TFragment implements CatImgAction.
             aitManager.onActivityResult(requestCode, resultCode, data);
         }
         inputPanel.onActivityResult(requestCode, resultCode, data);
-        // A result code of -1 is Activity.RESULT_OK; request 1 returns from publishing a vote and
-        // request 2 from casting one.
-        if (resultCode == -1) {
+        // Request 1 returns from publishing a vote and request 2 from casting one.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 String voteId = data.getStringExtra("voteId");
                 panel.reshView(voteId);

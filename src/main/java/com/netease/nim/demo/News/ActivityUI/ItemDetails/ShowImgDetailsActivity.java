@@ -273,8 +273,8 @@ public class ShowImgDetailsActivity extends BaseActivity {
                     dragImageView.setImageBitmap(bitmap);
                     imageView.setVisibility(View.GONE);
                     fileIsDownload = true;
-                    // -1 equals RESULT_OK, telling the caller the original is now available.
-                    setResult(-1);
+                    // Tells the caller the original is now available.
+                    setResult(RESULT_OK);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -325,7 +325,7 @@ public class ShowImgDetailsActivity extends BaseActivity {
                             dragImageView.setImageBitmap(bitmap);
                             imageView.setVisibility(View.GONE);
                             fileIsDownload = true;
-                            setResult(-1);
+                            setResult(RESULT_OK);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
