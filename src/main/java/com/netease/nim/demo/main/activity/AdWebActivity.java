@@ -3,7 +3,6 @@ package com.netease.nim.demo.main.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebResourceRequest;
@@ -51,55 +50,8 @@ public class AdWebActivity extends UI {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    // WebResourceRequest overloads of shouldOverrideUrlLoading are only called on
-                    // newer API levels, so the pre-LOLLIPOP branch works from request.toString().
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        try {
-                            if (request.getUrl().toString().startsWith("weixin://") //微信
-                                    || request.getUrl().toString().startsWith("alipays://") //支付宝
-                                    || request.getUrl().toString().startsWith("mailto://") //邮件
-                                    || request.getUrl().toString().startsWith("tel://")//电话
-                                    || request.getUrl().toString().startsWith("dianping://")//大众点评
-                                // 其他自定义的scheme
-                                    ||request.getUrl().toString().startsWith("baiduboxapp://")//百度
-                                    ||request.getUrl().toString().startsWith("baiduboxlite://")
-                                    ) {
-                                // ACTION_VIEW with the raw URL lets whichever installed app claims
-                                // the scheme open it.
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
-                                AdWebActivity.this.startActivity(intent);
-                                return true;
-                            }
-                        } catch (Exception e) { //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
-                            // startActivity throws when no app handles the scheme; returning true
-                            // keeps the WebView on the current page instead of showing an error.
-                            return true;//没有安装该app， 可进入广告主页继续操作
-                        }
-                        // Any other URL is loaded inside this same WebView, and the method always
-                        // returns true to keep navigation in-app.
-                        ad_webview.loadUrl(request.getUrl().toString());
-                    } else {
-                        try {
-                            if (request.toString().startsWith("weixin://") //微信
-                                    || request.toString().startsWith("alipays://") //支付宝
-                                    || request.toString().startsWith("mailto://") //邮件
-                                    || request.toString().startsWith("tel://")//电话
-                                    || request.toString().startsWith("dianping://")//大众点评
-                                // 其他自定义的scheme
-                                    ||request.toString().startsWith("baiduboxapp://")//百度
-                                    ||request.toString().startsWith("baiduboxlite://")
-                                    ) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.toString()));
-                                AdWebActivity.this.startActivity(intent);
-                                return true;
-                            }
-                        } catch (Exception e) { //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
-                            return true;//没有安装该app， 可进入广告主页继续操作
-                        }
-                        ad_webview.loadUrl(request.toString());
-                    }
-
-                    return true;
+                    // Called instead of the String overload from API 24 on; both go the same way.
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
                 }
 
                 @Override
@@ -114,13 +66,19 @@ public class AdWebActivity extends UI {
                                 ||url.startsWith("baiduboxapp://")//百度
                                 ||url.startsWith("baiduboxlite://")
                                 ) {
+                            // ACTION_VIEW with the raw URL lets whichever installed app claims
+                            // the scheme open it.
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             AdWebActivity.this.startActivity(intent);
                             return true;
                         }
                     } catch (Exception e) { //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
+                        // startActivity throws when no app handles the scheme; returning true
+                        // keeps the WebView on the current page instead of showing an error.
                         return true;//没有安装该app， 可进入广告主页继续操作
                     }
+                    // Any other URL is loaded inside this same WebView, and the method always
+                    // returns true to keep navigation in-app.
                     ad_webview.loadUrl(url);
                     return true;
                 }
