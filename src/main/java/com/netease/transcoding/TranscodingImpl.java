@@ -174,26 +174,26 @@ public final class TranscodingImpl extends TranscodingAPI {
         // leaves it stuck at true.
         transcoding = true;
         try {
-        ret = processShortVideo(transcodePara);
+            ret = processShortVideo(transcodePara);
         } finally {
-        // The output path is cleared after the run, so a later stopVODProcess does not delete a
-        // finished file. Native state and the GL renderer are always torn down here, whatever
-        // processShortVideo returned.
-        outFilePath = null;
-        LogUtil.instance().i(TAG, "FfmpegUninitTranscoding");
-        TranscodingNative.FfmpegUninitTranscoding();
-        if (mediaCodec != null) {
-            if (mediaCodec.renderer != null) {
-                // The renderer's unInit is called only on API levels above 20. On older levels the
-                // reference is just dropped.
-                if (Build.VERSION.SDK_INT > 20) {
-                    mediaCodec.renderer.unInit();
+            // The output path is cleared after the run, so a later stopVODProcess does not delete a
+            // finished file. Native state and the GL renderer are always torn down here, whatever
+            // processShortVideo returned.
+            outFilePath = null;
+            LogUtil.instance().i(TAG, "FfmpegUninitTranscoding");
+            TranscodingNative.FfmpegUninitTranscoding();
+            if (mediaCodec != null) {
+                if (mediaCodec.renderer != null) {
+                    // The renderer's unInit is called only on API levels above 20. On older levels the
+                    // reference is just dropped.
+                    if (Build.VERSION.SDK_INT > 20) {
+                        mediaCodec.renderer.unInit();
+                    }
+                    mediaCodec.renderer = null;
                 }
-                mediaCodec.renderer = null;
+                mediaCodec = null;
             }
-            mediaCodec = null;
-        }
-        transcoding = false;
+            transcoding = false;
         }
         return ret;
     }
