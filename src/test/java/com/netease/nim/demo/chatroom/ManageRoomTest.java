@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.nim.NimServer;
@@ -81,6 +82,19 @@ public class ManageRoomTest extends RoomTestBase {
             NimServer.setChatRoomMute(ROOM, false);
             NimServer.updateRoom("yx1001", ROOM, null, null, null, "{}", false, null);
         }
+    }
+
+    @Test
+    public void recreatedOnlineListShowsTheMembersOnce() throws Exception {
+        login("13800000001", 2);
+        ChatRoomActivity room = enter(ROOM);
+        room.findViewById(R.id.img_btn_right).performClick();
+        ActivityController<OnlinePeopleActivity> people = Robolectric.buildActivity(OnlinePeopleActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().recreate();
+        assertEquals(1, people.get().getSupportFragmentManager().getFragments().size());
+        ListView list = people.get().findViewById(R.id.list_online);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("下文读者（创建者）", list.getAdapter().getItem(0));
     }
 
     @Test

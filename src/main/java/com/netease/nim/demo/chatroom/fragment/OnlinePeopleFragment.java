@@ -33,19 +33,27 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class OnlinePeopleFragment extends TFragment {
     private static final int LIMIT = 100;
-    private final String roomId;
-    private final boolean isNight;
+    private String roomId;
+    private boolean isNight;
     private final List<String> rows = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView txtEmpty;
 
+    /** The system restores the fragment through this constructor, with the arguments it was given. */
+    public OnlinePeopleFragment() {
+    }
+
     public OnlinePeopleFragment(String roomId, boolean isNight) {
-        this.roomId = roomId;
-        this.isNight = isNight;
+        Bundle args = new Bundle();
+        args.putString("roomId", roomId);
+        args.putBoolean("isNight", isNight);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        roomId = getArguments().getString("roomId");
+        isNight = getArguments().getBoolean("isNight");
         View view = inflater.inflate(R.layout.online_people_fragment, container, false);
         ListView listView = (ListView) view.findViewById(R.id.list_online);
         txtEmpty = (TextView) view.findViewById(R.id.txt_empty);
