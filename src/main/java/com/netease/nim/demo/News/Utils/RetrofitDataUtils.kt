@@ -35,11 +35,13 @@ object RetrofitDataUtils {
     }
 
     //验证码 获取
+    // A sent code may come back with no params; Unit stands in for them, as RxJava 2's map
+    // takes no null.
     fun sendLoginCode(httpTo: HttpTo): Observable<Any> {
         return RetrofitUrils.create("https://test.newsapp.example/app/")
             .create(NewsApiImpl::class.java)
             .sendLoginCode(httpTo)
-            .map(HttpResultNewsFunc())
+            .map { HttpResultNewsFunc<Any>().apply(it) ?: Unit }
     }
 
     //绑定获取验证码
@@ -50,7 +52,7 @@ object RetrofitDataUtils {
         return RetrofitUrils.create("https://test.newsapp.example/app/")
             .create(NewsApiImpl::class.java)
             .sendBindCode(httpTo)
-            .map(HttpResultNewsFunc())
+            .map { HttpResultNewsFunc<Any>().apply(it) ?: Unit }
     }
 
     //注册 验证码 获取
@@ -58,7 +60,7 @@ object RetrofitDataUtils {
         return RetrofitUrils.create("https://test.newsapp.example/app/")
             .create(NewsApiImpl::class.java)
             .sendRegisterCode(httpTo)
-            .map(HttpResultNewsFunc())
+            .map { HttpResultNewsFunc<Any>().apply(it) ?: Unit }
     }
 
     //获取 标签
