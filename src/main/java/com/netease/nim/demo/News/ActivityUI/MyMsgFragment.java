@@ -75,6 +75,10 @@ public class MyMsgFragment extends BaseFragment implements XListView.IXListViewL
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A request still running would close the dialog after the screen's window is gone.
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
     }
 
 

@@ -77,6 +77,10 @@ public class MyShouCangFragment extends BaseFragment implements XListView.IXList
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A request still running would close the dialog after the screen's window is gone.
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
     }
 
     /**
