@@ -72,7 +72,7 @@ public interface UrlConfig {
     String send_vote = UrlHead + "user/10018?ver=1.0";
     String get_Vote_his = UrlHead + "user/10019?ver=1.0";//获取投票列表
     String creat_share = UrlHead + "news/10023?ver=1.1";
-    String check_app = UrlHead + "user/10016?ver=1.0";//忘记密码验证短信码
+    String check_app = "https://test.newsapp.example/app/user/10016?ver=1.0";//忘记密码验证短信码
     String msglist = UrlHead + "news/10029?ver=1.0";//消息列表
     String dsp = UrlHead + "news/10018?ver=1.0";//等上视频列表
     String yl = UrlHead + "news/10021?ver=1.0";//娱乐视频列表

@@ -218,7 +218,7 @@ public class SettingFragment extends BaseFragment implements CustomNewDialog.DEL
     // 获取使用手册信息
     private void getUseBookUrl() {
         if (ToolsUtils.isConnectInternet(context)) {
-            String url = "http://test.newsapp.example/app/other/10002?ver=1.0";
+            String url = "https://test.newsapp.example/app/other/10002?ver=1.0";
             final RequestParams params = new RequestParams(url);
             BaseTo base = new BaseTo(context);
             base.uid = mSharedPreferences.getString("UID", "");
@@ -453,7 +453,7 @@ public class SettingFragment extends BaseFragment implements CustomNewDialog.DEL
             if (mLoadingDialog == null)
                 mLoadingDialog = new LoadingView(context);
             mLoadingDialog.show();
-            String url = "http://test.newsapp.example/app/user/10016?ver=1.0";
+            String url = "https://test.newsapp.example/app/user/10016?ver=1.0";
             final RequestParams params = new RequestParams(url);
             BaseTo base = new BaseTo(context);
             HttpTo to = new HttpTo();
