@@ -141,7 +141,7 @@ class AI_Adapter(
         // The returned position is the new item's index, counted after the add.
         aiMessageList.add(message)
         val position = getItemCount() - 1
-        notifyItemChanged(position)
+        notifyItemInserted(position)
         rvList.scrollToPosition(position)
         // The type -1 header row made by clear() is never written to the database.
         if (message.type != -1) {
@@ -176,7 +176,7 @@ class AI_Adapter(
     fun addMessages(list: List<AI_Message>): Int {
         aiMessageList.addAll(list)
         val position = getItemCount() - 1
-        notifyItemRangeChanged(position, list.size)
+        notifyItemRangeInserted(getItemCount() - list.size, list.size)
         rvList.scrollToPosition(position)
         return position
     }
@@ -432,8 +432,8 @@ class AI_Adapter(
                 // Linkify puts URLSpans on web addresses. The block below swaps each one for
                 // MyURLSpan, so links open in WebViewCanOpenAppActivity instead of the default
                 // browser intent.
-                Linkify.addLinks(otehrHolder.txtMsg, Linkify.WEB_URLS)
                 otehrHolder.txtMsg.text = message.msg
+                Linkify.addLinks(otehrHolder.txtMsg, Linkify.WEB_URLS)
                 ToolsUtils.showLog("EEEEEE==>>", message.msg)
                 val text = otehrHolder.txtMsg.text
                 if (text is Spannable) {
@@ -466,6 +466,8 @@ class AI_Adapter(
                     false
                 }
 
+                // A recycled row may still hold the encyclopedia tap of an earlier message.
+                if (otehrHolder.txtMsg.hasOnClickListeners()) otehrHolder.txtMsg.setOnClickListener(null)
                 if (!StringUtils.isEmpty(message.provider)) {
                     // For the "v.kg" provider, the message gets an arrow, and tapping the text
                     // opens an encyclopedia page for message.key.
@@ -526,6 +528,7 @@ class AI_Adapter(
                         otehrHolder.imgHead.setImageResource(R.drawable.xl_head)
                 }
                 otehrHolder.imgHead.setOnClickListener { iml.onclickHead(message, position) }
+                otehrHolder.txtMsg.text = message.msg
                 Linkify.addLinks(otehrHolder.txtMsg, Linkify.WEB_URLS)
 
                 val text = otehrHolder.txtMsg.text
@@ -554,9 +557,6 @@ class AI_Adapter(
                 }
                 otehrHolder.headChange()
                 otehrHolder.rlItem.setOnClickListener { iml.onclickContent(message) }
-                // For type 9 the message text is set here, after the link rewriting above has run
-                // on the previous contents of the view.
-                otehrHolder.txtMsg.text = message.msg
                 otehrHolder.rlItem.setOnLongClickListener {
                     showMenuPop(otehrHolder.txtMsg, otehrHolder.txtMsg.text!!.toString())
                     false
