@@ -207,8 +207,6 @@ public class GroupDetailsInfoActivity extends MyBaseActivity implements LoginApp
     @Override
     protected void initView() {
         super.initView();
-        //文字超链接
-            Linkify.addLinks(txtGroupDetails, Linkify.WEB_URLS);
         rlEnter.setVisibility(View.GONE);
         img_btn_right.setVisibility(View.GONE);
         txtTitle.setText("组织详情");
@@ -270,6 +268,8 @@ public class GroupDetailsInfoActivity extends MyBaseActivity implements LoginApp
 
             txtGroupName.setText(StringUtils.removeAnyTypeStr(groupDetails.tname));
             txtGroupDetails.setText(StringUtils.removeAnyTypeStr(groupDetails.intro));
+            //文字超链接
+            Linkify.addLinks(txtGroupDetails, Linkify.WEB_URLS);
 
             CharSequence text = txtGroupDetails.getText();
             if (text instanceof Spannable) {

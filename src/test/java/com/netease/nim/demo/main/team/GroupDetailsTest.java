@@ -59,6 +59,8 @@ public class GroupDetailsTest {
     public void freeTeamJoinsAndOpensTheChat() {
         GroupDetailsInfoActivity details = open("20001", false);
         assertEquals("下文读书会", ((TextView) details.findViewById(R.id.txt_group_name)).getText().toString());
+        CharSequence intro = ((TextView) details.findViewById(R.id.txt_group_details)).getText();
+        assertEquals(1, ((android.text.Spanned) intro).getSpans(0, intro.length(), android.text.style.ClickableSpan.class).length);
         assertEquals("进入组织", button(details));
         TeamTests.click(details.findViewById(R.id.sfsdf));
         assertEquals("您尚未加入该群，无法查看群成员信息！", ShadowToast.getTextOfLatestToast());
