@@ -45,15 +45,8 @@ internal class InitViewClickListener(private val fragment: NewsFragment) : View.
             val window = fragment.activity!!.window
             window.decorView.getWindowVisibleDisplayFrame(rectangle)
             lp.x = 10
-            // The header is laid out by the time it is tapped, so its measured height is read now;
-            // the posted runnable runs later and reads it again.
-            val height = intArrayOf(fragment.rlTop.measuredHeight)
-            fragment.rlTop.post(object : Runnable {
-                override fun run() {
-                    height[0] = fragment.rlTop.measuredHeight
-                }
-            })
-            val topSpan = height[0]
+            // The header is laid out by the time it is tapped, so its measured height is read now.
+            val topSpan = fragment.rlTop.measuredHeight
             // Offset is the visible frame top plus the header height, e.g. a 60px status bar and a
             // 144px header give y = 204.
             val bv = rectangle.top + topSpan
